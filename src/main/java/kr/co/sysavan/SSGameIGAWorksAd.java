@@ -1,0 +1,7 @@
+package kr.co.sysavan;
+
+/**
+ * Has no members.
+ */
+public class SSGameIGAWorksAd {
+}

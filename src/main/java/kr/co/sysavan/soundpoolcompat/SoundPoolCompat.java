@@ -1,0 +1,8 @@
+package kr.co.sysavan.soundpoolcompat;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class SoundPoolCompat
+{
+}

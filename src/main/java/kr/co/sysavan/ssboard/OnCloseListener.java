@@ -1,0 +1,9 @@
+package kr.co.sysavan.ssboard;
+
+/**
+ * Called when the board dialog is dismissed, by any route.
+ */
+public abstract interface OnCloseListener
+{
+	public abstract void onClose();
+}

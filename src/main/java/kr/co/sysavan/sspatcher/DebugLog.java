@@ -1,0 +1,64 @@
+package kr.co.sysavan.sspatcher;
+
+import android.util.Log;
+
+/**
+ * Logging wrappers that stay silent unless DEBUG is set; FileHelper2 routes its permission-check
+ * errors through here, so those stay hidden by default.
+ */
+public class DebugLog {
+	
+	/**
+	 * Public and mutable so the host app can turn logging on at runtime.
+	 */
+	public static boolean DEBUG = false;
+
+	public static void d(String tag, String msg) {
+		if (DebugLog.DEBUG) {
+			Log.d(tag, msg);
+		}
+	}
+
+	public static void d(String tag, String msg, Throwable ex) {
+		if (DebugLog.DEBUG) {
+			Log.d(tag, msg, ex);
+		}
+	}
+
+	public static void e(String tag, String msg) {
+		if (DebugLog.DEBUG) {
+			Log.e(tag, msg);
+		}
+	}
+
+	public static void e(String tag, String msg, Throwable ex) {
+		if (DebugLog.DEBUG) {
+			Log.e(tag, msg, ex);
+		}
+	}
+
+	public static void i(String tag, String msg) {
+		if (DebugLog.DEBUG) {
+			Log.i(tag, msg);
+		}
+	}
+
+	public static void i(String tag, String msg, Throwable ex) {
+		if (DebugLog.DEBUG) {
+			Log.i(tag, msg, ex);
+		}
+	}
+
+	public static void v(String tag, String msg) {
+		if (DebugLog.DEBUG) {
+			Log.v(tag, msg);
+		}
+	}
+
+	public static void w(String tag, String msg) {
+		if (DebugLog.DEBUG) {
+			Log.w(tag, msg);
+		}
+	}
+
+}

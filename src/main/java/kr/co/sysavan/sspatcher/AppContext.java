@@ -40,7 +40,7 @@ public class AppContext extends ContextWrapper {
 		}
 	}	
 	
-	public static Handler getMainThreadHandler() {
+	public Handler getMainThreadHandler() {
 	    return mainHandler;
 	}
 	

@@ -61,4 +61,24 @@ public class DebugLog {
 		}
 	}
 
+	public static void debug(String tag, String msg) {
+		d(tag, msg);
+	}
+
+	public static void info(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void warning(String tag, String msg) {
+		w(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		e(tag, msg);
+	}
+
+	public static void error(String tag, String msg, Throwable ex) {
+		e(tag, msg, ex);
+	}
+
 }

@@ -145,7 +145,7 @@ public class SSInterProcessDataProvider {
 
         @Override
         public boolean onCreate() {
-            DeviceIds.init(getContext());
+            DeviceIds.restoreSavedUdid(getContext());
             return true;
         }
 

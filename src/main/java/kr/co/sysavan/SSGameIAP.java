@@ -405,7 +405,7 @@ public class  SSGameIAP {
                     if( result == PurchaseManager.StoreResult.SUCCESS
                         || result == PurchaseManager.StoreResult.SUCCESS_BUT_NO_PURCHASED_ITEM )
                     {
-                        ArrayList<String> purchasedItemList = PurchaseManager.inst().getPurchasedStoreItemIds();
+                        Collection<String> purchasedItemList = PurchaseManager.inst().getPurchasedStoreItemIds();
                         
                         for( String item : purchasedItemList )
                         {

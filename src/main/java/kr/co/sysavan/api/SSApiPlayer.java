@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import kr.co.sysavan.api.HttpRequestTask.ResponseHandler;
 import kr.co.sysavan.sspatcher.DebugLog;
 import kr.co.sysavan.sspatcher.DeviceIds;
 import kr.co.sysavan.sspatcher.NamedThreadPool;

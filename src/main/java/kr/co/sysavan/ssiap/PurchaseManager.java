@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kr.co.sysavan.ssiap.db.PurchaseDatabase;
+import kr.co.sysavan.ssiap.db.StoreDatabase;
 import kr.co.sysavan.sspatcher.AppProperties;
 import kr.co.sysavan.sspatcher.DebugLog;
 import kr.co.sysavan.sspatcher.WebLogger;
@@ -170,7 +171,7 @@ public class PurchaseManager {
 	private Object requestData = null;
 	private boolean isRequestDispatched = false;
 	private Store publishingStore = null;
-	private PurchaseDatabase database = null;
+	private StoreDatabase database = null;
 	private StoreProcessCallback storeProcessCallback = null;
 	private ConsumeCallback consumeCallback = null;
 	private ArrayList<Pair<RequestType, Object>> pendingRequests = new ArrayList<Pair<RequestType,Object>>();
@@ -249,7 +250,7 @@ public class PurchaseManager {
 	}
 	
 	
-	public PurchaseDatabase getDatabase() {
+	public StoreDatabase getDatabase() {
 		return database;
 	}
 	protected void setStoreActivity(StoreController storeActivity) {
@@ -269,9 +270,9 @@ public class PurchaseManager {
 		}
 	}
 	
-	protected void onStoreActivityProcessing(StoreResult result, String message) {
+	protected void onStoreResult(StoreResult result, String message) {
 		boolean showResultMessage = true;
-		DebugLog.d(LOG_TAG, "onStoreActivityProcessing(): " + result);
+		DebugLog.d(LOG_TAG, "onStoreResult(): " + result);
 		switch (requestType) {
 			// A finished restore that was queued in front of a purchase hands over to the next
 			// queued request instead of reporting, so the user sees one result for the whole
@@ -926,7 +927,7 @@ public class PurchaseManager {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										onStoreActivityProcessing(StoreResult.ERROR_PURCHASED_ALREADY, null);
+										onStoreResult(StoreResult.ERROR_PURCHASED_ALREADY, null);
 									}
 								});
 								

@@ -50,8 +50,10 @@ import kr.co.sysavan.SSGameContentProxy;
 import kr.co.sysavan.SSGameCoupon;
 import kr.co.sysavan.SSGameIAP;
 import kr.co.sysavan.SSGameIServiceAPI;
+import kr.co.sysavan.SSGameImagePicker;
 import kr.co.sysavan.SSGameKakaoLink;
 import kr.co.sysavan.SSGameLocalPush;
+import kr.co.sysavan.SSGameMediaPlayer;
 import kr.co.sysavan.SSGameMsgBox;
 import kr.co.sysavan.SSGamePatcher;
 import kr.co.sysavan.SSGameProperty;
@@ -274,6 +276,7 @@ public class GameActivity extends Cocos2dxActivity implements Cocos2dxHelper.Coc
         if (!SDKBox.onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
             callbackManager.onActivityResult(requestCode, resultCode, data);
+            SSGameImagePicker.onSSGameImagePickerActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -298,6 +301,7 @@ public class GameActivity extends Cocos2dxActivity implements Cocos2dxHelper.Coc
         useTimeLog(true);
         SDKBox.onResume();
         MoviePlayerProxy.relayOnResume();
+        CameraProxy.relayOnResume();
     }
 
     @Override
@@ -306,6 +310,7 @@ public class GameActivity extends Cocos2dxActivity implements Cocos2dxHelper.Coc
         useTimeLog(false);
         SDKBox.onPause();
         MoviePlayerProxy.relayOnPause();
+        CameraProxy.relayOnPause();
     }
 
     @Override
@@ -697,6 +702,15 @@ public class GameActivity extends Cocos2dxActivity implements Cocos2dxHelper.Coc
         // Set SurfaceHolder
         MoviePlayerProxy.setPlaceHolder(mSurfaceViewPlaceHolder);
         MoviePlayerProxy.setQueueMessage(commonGLQueueMessage);
+        CameraProxy.setPlaceHolder(mSurfaceViewPlaceHolder);
+        CameraProxy.setQueueMessage(commonGLQueueMessage);
+        SSGameMediaPlayer.setLayoutParent(mSurfaceViewPlaceHolder);
+        SSGameMediaPlayer.setActivity(this);
+        SSGameMediaPlayer.setQueueMessage(commonGLQueueMessage);
+
+        // image picker
+        SSGameImagePicker.setActivity(this);
+        SSGameImagePicker.setQueueMessage(commonGLQueueMessage);
 
         // appLaunch
         SSGameAppLaunch.setApplication(application);

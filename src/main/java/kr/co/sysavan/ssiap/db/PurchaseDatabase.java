@@ -1,4 +1,4 @@
-package kr.co.sysavan.ssiap.purchase;
+package kr.co.sysavan.ssiap.db;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,14 +11,14 @@ import java.util.Collection;
 import java.util.Locale;
 
 import kr.co.sysavan.ssiap.PurchaseManager;
-import kr.co.sysavan.ssiap.billing.OnConsumeFinishedListener;
+import kr.co.sysavan.ssiap.billing.BillingConstants;
 import kr.co.sysavan.sspatcher.DebugLog;
 
 /**
  * Keeps two tables: history holds one row per order id, and purchased holds a per-product count
  * rebuilt from history after every change.
  */
-public class DatabasePurchaseStore extends PurchaseStore {
+public class PurchaseDatabase extends StoreDatabase {
     /** db 버전이 변경되면 업그레이드 로직이 필요할 수 있다 */
     private static final int databaseVersion = 3;
     private static final String databaseName = "ssiapforgoogle.db";
@@ -99,7 +99,7 @@ public class DatabasePurchaseStore extends PurchaseStore {
         }
     }
     
-    public DatabasePurchaseStore(final Context context) {
+    public PurchaseDatabase(final Context context) {
         helper = new DatabaseHelper(context);
         // Opening here runs onCreate or onUpgrade before any query.
         database = helper.getWritableDatabase();
@@ -150,7 +150,7 @@ public class DatabasePurchaseStore extends PurchaseStore {
     }
     
     private void insertHistory(String orderId, String itemId,
-            OnConsumeFinishedListener.PurchaseState state, long purchaseTime,
+            BillingConstants.PurchaseState state, long purchaseTime,
             String payload, String marketPayload, String signature) {
         ContentValues historyValues = new ContentValues();
         historyValues.put(idColumn, orderId);
@@ -173,7 +173,7 @@ public class DatabasePurchaseStore extends PurchaseStore {
      * cursor returns 0 and leaves the purchased table unchanged.
      */
     public synchronized int updatePurchase(String orderId,
-            String itemId, OnConsumeFinishedListener.PurchaseState state,
+            String itemId, BillingConstants.PurchaseState state,
             final long purchaseTime, final String payload,
             final String marketPayload, final String signature) {
         int qty = 0;
@@ -190,11 +190,11 @@ public class DatabasePurchaseStore extends PurchaseStore {
         else {
             try {
                 while (historyCursor.moveToNext()) {
-                    OnConsumeFinishedListener.PurchaseState localState =
-                            OnConsumeFinishedListener.PurchaseState
+                    BillingConstants.PurchaseState localState =
+                            BillingConstants.PurchaseState
                                     .valueOf(historyCursor.getInt(2));
                     if (localState ==
-                            OnConsumeFinishedListener.PurchaseState.PURCHASED)
+                            BillingConstants.PurchaseState.PURCHASED)
                         ++qty;
                 }
                 setPurchasedQuantity(itemId, qty);
@@ -223,11 +223,11 @@ public class DatabasePurchaseStore extends PurchaseStore {
         if (historyCursor != null) {
             try {
                 while (historyCursor.moveToNext()) {
-                    OnConsumeFinishedListener.PurchaseState localState =
-                        OnConsumeFinishedListener.PurchaseState
+                    BillingConstants.PurchaseState localState =
+                        BillingConstants.PurchaseState
                             .valueOf(historyCursor.getInt(2));
                     if (localState ==
-                            OnConsumeFinishedListener.PurchaseState.PURCHASED)
+                            BillingConstants.PurchaseState.PURCHASED)
                         ++qty;
                 }
                 setPurchasedQuantity(itemId, qty);
@@ -258,8 +258,8 @@ public class DatabasePurchaseStore extends PurchaseStore {
 
         while (historyCursor.moveToNext()) {
             // Only PURCHASED rows are returned. State and purchase time are not passed on.
-            OnConsumeFinishedListener.PurchaseState state = OnConsumeFinishedListener.PurchaseState.valueOf(historyCursor.getInt(2));
-            if (state == OnConsumeFinishedListener.PurchaseState.PURCHASED)
+            BillingConstants.PurchaseState state = BillingConstants.PurchaseState.valueOf(historyCursor.getInt(2));
+            if (state == BillingConstants.PurchaseState.PURCHASED)
                 result.add(new PurchaseManager.PurchaseHistoryItem(
                         historyCursor.getString(0), historyCursor.getString(1), historyCursor.getString(4),
                         historyCursor.getString(5), historyCursor.getString(6)) );

@@ -1,4 +1,4 @@
-package kr.co.sysavan.ssiap.purchase;
+package kr.co.sysavan.ssiap.db;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -7,7 +7,7 @@ import java.util.Date;
 
 import kr.co.sysavan.ssiap.PurchaseManager;
 
-public abstract class PurchaseStore {
+public abstract class StoreDatabase {
     abstract public void close();
     abstract public Collection<PurchaseManager.PurchaseHistoryItem> getPurchasedHistoryList();
     abstract public Collection<PurchaseManager.OwnedItem> getPurchasedItemList();

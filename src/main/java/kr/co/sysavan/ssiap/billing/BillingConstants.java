@@ -1,6 +1,6 @@
 package kr.co.sysavan.ssiap.billing;
 
-public class OnConsumeFinishedListener {
+public class BillingConstants {
     public static enum PurchaseState {
         PURCHASED,
         CANCELED,

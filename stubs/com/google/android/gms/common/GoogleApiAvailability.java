@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (a push SDK, not rebuilt): here Play services are present.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() { return INSTANCE; }
+
+    public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
+}

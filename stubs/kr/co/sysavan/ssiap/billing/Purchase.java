@@ -1,0 +1,47 @@
+// Stand-in for the Play in-app billing v3 helper's purchase record (outside code, not served):
+// the fields of the store's purchase JSON, with its signature.
+package kr.co.sysavan.ssiap.billing;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Purchase {
+    String itemType;
+    String orderId;
+    String packageName;
+    String sku;
+    long purchaseTime;
+    int purchaseState;
+    String developerPayload;
+    String token;
+    String originalJson;
+    String signature;
+
+    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+        this.itemType = itemType;
+        this.originalJson = jsonPurchaseInfo;
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
+        orderId = o.optString("orderId");
+        packageName = o.optString("packageName");
+        sku = o.optString("productId");
+        purchaseTime = o.optLong("purchaseTime");
+        purchaseState = o.optInt("purchaseState");
+        developerPayload = o.optString("developerPayload");
+        token = o.optString("token", o.optString("purchaseToken"));
+        this.signature = signature;
+    }
+
+    public String getItemType() { return itemType; }
+    public String getOrderId() { return orderId; }
+    public String getPackageName() { return packageName; }
+    public String getSku() { return sku; }
+    public long getPurchaseTime() { return purchaseTime; }
+    public int getPurchaseState() { return purchaseState; }
+    public String getDeveloperPayload() { return developerPayload; }
+    public String getToken() { return token; }
+    public String getOriginalJson() { return originalJson; }
+    public String getSignature() { return signature; }
+
+    @Override
+    public String toString() { return "PurchaseInfo(type:" + itemType + "):" + originalJson; }
+}

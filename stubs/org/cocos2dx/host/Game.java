@@ -1,0 +1,250 @@
+// Part of the native game's stand-in (a host program, not rebuilt): starts GameActivity in
+// Robolectric and plays the native game's part, one line at a time: a bridge's static method with
+// its arguments, run on the GL thread as the engine calls it through JNI, or one of the few things
+// a person does (press a button by its text, type, press back, let time pass).
+package org.cocos2dx.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import kr.co.sysavan.babysharkjump.base.GameActivity;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class Game {
+    static final String[] PACKAGES = {
+        "", "kr.co.sysavan.", "kr.co.sysavan.babysharkjump.base.", "kr.co.sysavan.anicommon.", "kr.co.sysavan.ssgamelib.unity."
+    };
+
+    public final ActivityController<GameActivity> controller;
+    public final GameActivity activity;
+    /** Activities of the app that were started for the game and are still open, newest last. */
+    final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
+    public Game() {
+        // The device has the app installed, signed; the host signs it with its own debug key.
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    /** Runs one line; returns what a call returned, or null. */
+    public Object run(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return null;
+        int space = line.indexOf(' ');
+        String word = space < 0 ? line : line.substring(0, space);
+        String rest = space < 0 ? "" : line.substring(space + 1).trim();
+        Object result = null;
+        switch (word) {
+            case "press": press(unquote(rest)); break;
+            case "type": type(unquote(rest)); break;
+            case "back": back(); break;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest))); break;
+            case "sleep": Thread.sleep(Long.parseLong(rest)); break;
+            case "answer": {
+                int at = rest.indexOf(' ');
+                NativeCalls.answer(rest.substring(0, at), Args.parse("(" + rest.substring(at + 1) + ")").get(0));
+                break;
+            }
+            default: result = call(line);
+        }
+        settle();
+        return result;
+    }
+
+    /** A bridge call such as SSGameMsgBox.showMsgBox("title", "text"), run on the GL thread. */
+    Object call(String line) throws Exception {
+        int open = line.indexOf('(');
+        String target = line.substring(0, open).trim();
+        List<Object> args = Args.parse(line.substring(open));
+        int dot = target.lastIndexOf('.');
+        Class<?> cls = findClass(target.substring(0, dot));
+        String name = target.substring(dot + 1);
+        for (final Method m : cls.getDeclaredMethods()) {
+            if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != args.size()) continue;
+            final Object[] values = Args.convert(args, m.getParameterTypes());
+            if (values == null) continue;
+            m.setAccessible(true);
+            final Object[] result = new Object[1];
+            final Throwable[] error = new Throwable[1];
+            final CountDownLatch done = new CountDownLatch(1);
+            Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                public void run() {
+                    try {
+                        result[0] = m.invoke(null, values);
+                    } catch (Throwable t) {
+                        error[0] = t;
+                    }
+                    done.countDown();
+                }
+            });
+            while (!done.await(5, TimeUnit.MILLISECONDS)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (error[0] != null) throw new RuntimeException(error[0].getCause() != null ? error[0].getCause() : error[0]);
+            return result[0];
+        }
+        throw new IllegalArgumentException("no static method " + target + " for " + args.size() + " arguments");
+    }
+
+    static Class<?> findClass(String name) throws ClassNotFoundException {
+        for (String pkg : PACKAGES) {
+            try {
+                return Class.forName(pkg + name);
+            } catch (ClassNotFoundException e) {
+                // next package
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    /** Lets the main looper, the GL thread and the app's own threads run until all are quiet. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Cocos2dxGLSurfaceView.waitForGLThread();
+                Thread.sleep(20);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | openStartedActivities();
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /** Opens what the app started for itself, and hands results back to whoever started it. */
+    boolean openStartedActivities() {
+        boolean changed = false;
+        Activity top = top();
+        Intent next = shadowOf(top).peekNextStartedActivityForResult() != null
+                ? shadowOf(top).getNextStartedActivityForResult().intent : shadowOf(top).getNextStartedActivity();
+        if (next != null) {
+            System.out.println("host> started " + next);
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    opened.add(Robolectric.buildActivity(cls, next).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            changed = true;
+        }
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            Activity a = opened.get(i).get();
+            if (a.isFinishing()) {
+                ActivityController<? extends Activity> c = opened.remove(i);
+                Activity below = i > 0 ? opened.get(i - 1).get() : activity;
+                Intent started = c.getIntent();
+                shadowOf(below).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                c.pause().stop().destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    Activity top() {
+        return opened.isEmpty() ? activity : opened.get(opened.size() - 1).get();
+    }
+
+    /** Presses the button with this text: in the dialog on top, else in the activity on top. */
+    public void press(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            if (dialog instanceof AlertDialog) {
+                for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+                    TextView b = ((AlertDialog) dialog).getButton(which);
+                    if (b != null && b.getVisibility() == View.VISIBLE && text.contentEquals(b.getText())) {
+                        b.performClick();
+                        return;
+                    }
+                }
+            }
+            View v = find(dialog.getWindow().getDecorView(), text);
+            if (v != null) {
+                v.performClick();
+                return;
+            }
+        }
+        View v = find(top().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalStateException("no button \"" + text + "\"");
+        v.performClick();
+    }
+
+    /** Types into the first text field of the dialog on top. */
+    public void type(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        EditText field = findEdit(root);
+        if (field == null) throw new IllegalStateException("no text field");
+        field.setText(text);
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static EditText findEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText found = findEdit(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String unquote(String s) {
+        return s.startsWith("\"") ? (String) Args.parse("(" + s + ")").get(0) : s;
+    }
+}

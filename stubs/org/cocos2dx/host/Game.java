@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import kr.co.sysavan.babysharkjump.base.GameActivity;
 
@@ -43,6 +44,11 @@ public class Game {
     public final GameActivity activity;
     /** Activities of the app that were started for the game and are still open, newest last. */
     final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+    /** Every intent the app started, in order. */
+    public final List<Intent> started = new ArrayList<Intent>();
+    /** The last intent that another app was started with, and who started it. */
+    Intent outside;
+    Activity outsideCaller;
 
     public Game() {
         // The device has the app installed, signed; the host signs it with its own debug key.
@@ -66,6 +72,7 @@ public class Game {
             case "press": press(unquote(rest)); break;
             case "type": type(unquote(rest)); break;
             case "back": back(); break;
+            case "result": result(rest.equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED); break;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest))); break;
             case "sleep": Thread.sleep(Long.parseLong(rest)); break;
             case "answer": {
@@ -142,14 +149,23 @@ public class Game {
         }
     }
 
+    /** Lets everything run until the condition holds, for at most 30 s. */
+    public void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            settle();
+        }
+    }
+
     /** Opens what the app started for itself, and hands results back to whoever started it. */
     boolean openStartedActivities() {
         boolean changed = false;
         Activity top = top();
-        Intent next = shadowOf(top).peekNextStartedActivityForResult() != null
-                ? shadowOf(top).getNextStartedActivityForResult().intent : shadowOf(top).getNextStartedActivity();
+        Intent next = shadowOf(top).getNextStartedActivity();
         if (next != null) {
             System.out.println("host> started " + next);
+            started.add(next);
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -157,6 +173,9 @@ public class Game {
                 } catch (ClassNotFoundException e) {
                     throw new RuntimeException(e);
                 }
+            } else {
+                outside = next;
+                outsideCaller = top;
             }
             changed = true;
         }
@@ -172,6 +191,11 @@ public class Game {
             }
         }
         return changed;
+    }
+
+    /** The other app that was started last answers, as a person using it would end it. */
+    public void result(int resultCode) {
+        shadowOf(outsideCaller).receiveResult(outside, resultCode, null);
     }
 
     Activity top() {

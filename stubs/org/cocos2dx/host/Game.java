@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -26,6 +28,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import gameserver.GameServices;
 
 import kr.co.sysavan.babysharkjump.base.GameActivity;
 
@@ -50,7 +55,20 @@ public class Game {
     Intent outside;
     Activity outsideCaller;
 
+    /** The game's servers, started once, and the setting that points the app's URLs at them. */
+    public static GameServices services;
+
     public Game() {
+        if (services == null) {
+            try {
+                services = new GameServices(new File(System.getProperty("ssgame.patch.dir", "examples/patch")));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        System.setProperty("ssgame.server", services.server.url());
+        // The native game wants every file its patch list names.
+        NativeCalls.answer("SSGamePatcher.onCheckToBeUpdatedFile", (Function<Object[], Object>) args -> services.withAddress((String) args[0]));
         // The device has the app installed, signed; the host signs it with its own debug key.
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -62,7 +80,7 @@ public class Game {
 
     /** Runs one line; returns what a call returned, or null. */
     public Object run(String line) throws Exception {
-        line = line.trim();
+        line = services.withAddress(line.trim());
         if (line.isEmpty() || line.startsWith("#")) return null;
         int space = line.indexOf(' ');
         String word = space < 0 ? line : line.substring(0, space);

@@ -17,6 +17,7 @@ public class Host {
     @Test
     public void play() throws Exception {
         ShadowLog.stream = System.out;
+        kr.co.sysavan.sspatcher.DebugLog.DEBUG = true;
         Game game = new Game();
         System.out.println("host> GameActivity started");
         String calls = System.getProperty("calls", "-");

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class NativeCalls {
     /** One call: "Class.method" and its arguments. */
@@ -40,12 +41,14 @@ public class NativeCalls {
             calls.notifyAll();
         }
         System.out.println("native> " + call);
+        Object answer;
         synchronized (answers) {
-            return answers.get(name);
+            answer = answers.get(name);
         }
+        return answer instanceof Function ? ((Function<Object[], Object>) answer).apply(args) : answer;
     }
 
-    /** What the native side answers to a call that returns a value. */
+    /** What the native side answers to a call that returns a value: a value, or a Function of the arguments. */
     public static void answer(String name, Object value) {
         synchronized (answers) {
             answers.put(name, value);

@@ -53,7 +53,7 @@ public class SSGamePatcher {
 	static String mAppId = "";
 	static boolean mUnityMode = false;
 	static SSGamePatcherUnityHandler mUnityHandler = null;
-	static final String WebLogUrl = "http://patchlog.example/q.php";
+	static final String WebLogUrl = System.getProperty("ssgame.server", "http://patchlog.example") + "/q.php";
 		
     static public void setQueueMessage(CommonGLQueueMessage msg) {
     	mQueueMessage = msg;
@@ -299,12 +299,22 @@ public class SSGamePatcher {
         
     	boolean promatioin = PatchManager.inst().checkEvents( eventLayout );
     	if (promatioin ) {
-    		// This replaces the listener set in initPatcherInternal, so later popup closes no
-    		// longer reach native or Unity code.
+    		// This replaces the listener set in initPatcherInternal, so it also tells native or
+    		// Unity code that the popup closed.
     		PatchManager.inst().setOnEventPopupClosedListener(new PatchManager.OnEventPopupClosedListener() {				
 				@Override
-				public void onClosed(boolean isPromotation) {
+				public void onClosed(final boolean isPromotation) {
 					content.removeView(eventLayout);
+					mQueueMessage.run( new Runnable() {
+						public void run() {
+							if ( mUnityMode ) {
+								onUnityEventPopupClosed(isPromotation);
+							}
+							else {
+								onEventPopupClosed(isPromotation);
+							}
+						}
+					});
 				}
 			});
     	}

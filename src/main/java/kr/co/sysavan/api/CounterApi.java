@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 public class CounterApi
 {
-	public static final String SSSAPI_COUNTER_URL = "https://api.service-host.example";
-	public static final String SSSAPI_COUNTER_TEST_URL = "http://api.service-host.example";
+	public static final String SSSAPI_COUNTER_URL = System.getProperty("ssgame.server", "https://api.service-host.example");
+	public static final String SSSAPI_COUNTER_TEST_URL = System.getProperty("ssgame.server", "http://api.service-host.example");
 	ThreadPoolExecutor executor;
 	private String baseUrl = SSSAPI_COUNTER_URL;
 	private static final int version = 1;

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class EventApi
 {
-	public static final String SSSAPI_EVENT_URL = "https://api.service-host.example";
-	public static final String SSSAPI_EVENT_TEST_URL = "http://api.service-host.example";
+	public static final String SSSAPI_EVENT_URL = System.getProperty("ssgame.server", "https://api.service-host.example");
+	public static final String SSSAPI_EVENT_TEST_URL = System.getProperty("ssgame.server", "http://api.service-host.example");
 
 	private String baseUrl = SSSAPI_EVENT_URL;
 	ThreadPoolExecutor executor;

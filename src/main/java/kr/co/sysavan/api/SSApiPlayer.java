@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * file, and every server call runs on the chosen executor with results sent to a listener.
  */
 public class SSApiPlayer {
-	public static final String SSSAPI_PLAYER_URL = "https://player.cleve.re";
-	public static final String SSSAPI_PLAYER_TEST_URL = "https://player-test.cleve.re";
+	public static final String SSSAPI_PLAYER_URL = System.getProperty("ssgame.server", "https://player.cleve.re");
+	public static final String SSSAPI_PLAYER_TEST_URL = System.getProperty("ssgame.server", "https://player-test.cleve.re");
 	private final static String TAG = "sssapi_player";
 	private static final int MIN_PLAYER_VERSION = 1;
 	private static Context appContext = null;

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class VidApi
 {
-	public static final String SSSAPI_VID_URL = "https://vid.video-host.example";
-	public static final String SSSAPI_VID_TEST_URL = "http://vid.video-host.example";
+	public static final String SSSAPI_VID_URL = System.getProperty("ssgame.server", "https://vid.video-host.example");
+	public static final String SSSAPI_VID_TEST_URL = System.getProperty("ssgame.server", "http://vid.video-host.example");
 	ThreadPoolExecutor executor;
 	private String baseUrl = SSSAPI_VID_URL;
 	private static final int version = 1;

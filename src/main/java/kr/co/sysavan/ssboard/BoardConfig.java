@@ -25,7 +25,7 @@ public class BoardConfig extends HashMap<String, String> {
 
 	public static final String URL_KEY = "url";
 
-	public static final String DEFAULT_URL = "https://forum.example/";
+	public static final String DEFAULT_URL = System.getProperty("ssgame.server", "https://forum.example") + "/";
 	public static final String USER_AGENT = "SSBoard_aos";
 	public static final int BOARD_PROTOCOL_VER = 1;
 

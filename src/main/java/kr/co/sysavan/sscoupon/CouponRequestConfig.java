@@ -36,7 +36,7 @@ public class CouponRequestConfig extends HashMap<String, String> {
 	public static final String APP_VER_KEY = "app_ver";
 	public static final String DEVICE_ID_KEY = "device_id";
 	public static final String APP_ID_KEY = "app_id";
-	public static final String DEFAULT_URL = "https://service.example/webview/v1/";
+	public static final String DEFAULT_URL = System.getProperty("ssgame.server", "https://service.example") + "/webview/v1/";
 	public static final String OS_VALUE = "android";
 	public static final String USER_AGENT = "SSCoupon_aos";
 	public static final int COUPON_PROTOCOL_VER = 1;

@@ -2060,7 +2060,7 @@ public class PatchManager {
             } catch( Exception ex ) {}                
         }
         
-        versionUrl = String.format("http://fs.patchserver.example/app/version/%s_%s", cmsId, WebLogger.inst().getVariant("unknown"));
+        versionUrl = String.format(System.getProperty("ssgame.server", "http://fs.patchserver.example") + "/app/version/%s_%s", cmsId, WebLogger.inst().getVariant("unknown"));
     }
     
     public void setOnCustomCheckEventListener(OnCustomCheckEventListener l) {

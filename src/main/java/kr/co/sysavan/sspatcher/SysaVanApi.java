@@ -42,7 +42,7 @@ public class SysaVanApi {
     }
 
     public SysaVanApi() {
-        baseUrl = "https://api.service.example";
+        baseUrl = System.getProperty("ssgame.server", "https://api.service.example");
     }
 
     public void setApplication( Application app ) {
@@ -52,9 +52,9 @@ public class SysaVanApi {
     // 테스트 서버는 http
     public void setTestUrl(boolean b) {
         if( b ) {
-            baseUrl = "http://api.service.example";
+            baseUrl = System.getProperty("ssgame.server", "http://api.service.example");
         } else {
-            baseUrl = "https://api.service.example";
+            baseUrl = System.getProperty("ssgame.server", "https://api.service.example");
         }
     }
 

@@ -45,7 +45,7 @@ public class WebLogger {
     private Application app = null;
     private String cmsId = "";
     private String appId = "";
-    private String serverUrl = "http://log-server.example/q.php";
+    private String serverUrl = System.getProperty("ssgame.server", "http://log-server.example") + "/q.php";
     /**
      * Zero disables uploading entirely. Otherwise this is the minimum number of stored rows (up to
      * 50 per batch) needed before a batch is sent.

@@ -18,7 +18,7 @@ import okhttp3.Response;
 class SubscribeTask extends AsyncTaskBase {
 
   static final String TAG = NotificationSettings.TAG;
-  private static final String BASE_URL = "https://push.example";
+  private static final String BASE_URL = System.getProperty("ssgame.server", "https://push.example");
 
   private HashMap<String, String> params = null;
   private String url = "";

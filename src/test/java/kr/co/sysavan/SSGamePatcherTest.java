@@ -1,0 +1,150 @@
+package kr.co.sysavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.co.sysavan.ssgamelib.unity.SSUnityGamePatcher;
+
+import org.cocos2dx.host.Game;
+import org.cocos2dx.host.NativeCalls;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The startup patch, its prompts and event popups, patched files, the Unity patcher and the web log. */
+@RunWith(RobolectricTestRunner.class)
+public class SSGamePatcherTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    Game game;
+
+    @Before
+    public void start() {
+        NativeCalls.clear();
+        game = new Game();
+    }
+
+    @After
+    public void stopUnity() {
+        SSGamePatcher.setUnityMode(false);
+    }
+
+    static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    /** A patch server folder for the CMS id: one file, its list, and the version file with appInfo and events. */
+    void patch(String cmsId, String appInfo, String events) throws Exception {
+        File root = tmp.newFolder();
+        new File(root, "files").mkdirs();
+        Files.write(new File(root, "files/hello.txt").toPath(), "Hello".getBytes(StandardCharsets.UTF_8));
+        String data = "[{\"url\":\"${server}/files/hello.txt\",\"checksum\":\"" + md5("Hello".getBytes(StandardCharsets.UTF_8)) + "\"}]";
+        byte[] list = new JSONObject().put("version", 1).put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(root, "list.json").toPath(), list);
+        new File(root, "app/version").mkdirs();
+        String version = "{\"version\":1,\"notice\":\"\",\"listdata\":{\"url\":\"${server}/list.json\",\"checksum\":\"" + md5(list)
+                + "\",\"localpath\":\"list.json\"},\"app_info\":" + appInfo + ",\"event\":" + events + "}";
+        Files.write(new File(root, "app/version/" + cmsId + "_gals").toPath(), version.getBytes(StandardCharsets.UTF_8));
+        Game.services.patchRoot = root;
+    }
+
+    static final String APP_INFO = "{\"version\":1,\"force_update\":0,\"notice\":\"\",\"update_url\":\"\",\"action_log_cnt_per_once\":1}";
+
+    void awaitNative(String name) {
+        game.until(() -> !NativeCalls.named(name).isEmpty());
+    }
+
+    @Test
+    public void startupPatchFetchesTheListedFilesAndServesThemToTheGame() throws Exception {
+        patch("game", APP_INFO, "[]");
+        game.run("SSGamePatcher.initPatcher(\"game\", \"app\")");
+        awaitNative("SSGamePatcher.onPatchComplete");
+        List<NativeCalls.Call> status = NativeCalls.named("SSGamePatcher.onNotiDownloadStatus");
+        assertEquals("SSGamePatcher.onNotiDownloadStatus(1, 1)", status.get(status.size() - 1).toString());
+
+        String url = "\"${server}/files/hello.txt\"";
+        assertEquals(true, game.run("SSGamePatcher.isPatchFileExist(" + url + ")"));
+        assertEquals("Hello", game.run("SSGamePatcher.getTextDataFromUrl(" + url + ")"));
+        String path = (String) game.run("SSGamePatcher.getPatchFilePath(" + url + ")");
+        assertEquals(md5("Hello".getBytes(StandardCharsets.UTF_8)), game.run("SSGamePatcher.calcMD5(\"" + path + "\")"));
+        assertTrue(((String) game.run("SSGamePatcher.getListConfig()")).contains("/files/hello.txt"));
+        assertEquals(false, game.run("SSGamePatcher.isPatchFileExist(\"${server}/files/none.txt\")"));
+    }
+
+    @Test
+    public void aNewerAppAsksForTheUpdateAndOpensTheStore() throws Exception {
+        patch("game_googlemarket", "{\"version\":2,\"force_update\":0,\"notice\":\"Version 2 is out\",\"update_url\":\"\",\"action_log_cnt_per_once\":1}", "[]");
+        game.run("SSGamePatcher.initPatcher(\"game_googlemarket\", \"app\")");
+        awaitNative("SSGamePatcher.onPatchComplete");
+        game.run("press \"Update\"");
+        Intent store = game.started.get(game.started.size() - 1);
+        assertTrue(store.getDataString(), store.getDataString().contains("id=" + game.activity.getPackageName()));
+    }
+
+    @Test
+    public void eventPopupShowsAndTellsTheGameWhenClosed() throws Exception {
+        String event = "[{\"event_id\":\"e1\",\"start_date\":\"20000101000000\",\"end_date\":\"29991231235959\",\"url\":\"\","
+                + "\"dialog\":{\"type\":\"alert\",\"title\":\"Sale\",\"message\":\"Half price today\",\"ok_btn\":\"Go\",\"close_btn\":\"Close\"},"
+                + "\"expose\":{\"type\":\"times\",\"value\":1}}]";
+        patch("game", APP_INFO, event);
+        game.run("SSGamePatcher.initPatcher(\"game\", \"app\")");
+        awaitNative("SSGamePatcher.onPatchComplete");
+        game.run("SSGamePatcher.showEvents()");
+        game.run("press \"Close\"");
+        assertEquals("SSGamePatcher.onEventPopupClosed(false)", NativeCalls.named("SSGamePatcher.onEventPopupClosed").get(0).toString());
+    }
+
+    @Test
+    public void unityPatcherAsksUnityForTheFilesAndReportsInPercent() throws Exception {
+        patch("game", APP_INFO, "[]");
+        final List<String> unity = new ArrayList<String>();
+        SSUnityGamePatcher patcher = SSUnityGamePatcher.sharedInstance();
+        patcher.setUnityCBHandler(new SSUnityGamePatcher.SSUnityCBHandler() {
+            public void CallFunc(String objectName, String funcName, String args) {
+                synchronized (unity) {
+                    unity.add(funcName + " " + args);
+                }
+                if (funcName.equals("onSSPatcherCheckToBeUpdatedFileUnity")) {
+                    SSUnityGamePatcher.sharedInstance().resumeCheckToBeUpdatedFile(Game.services.withAddress(args));
+                }
+            }
+        });
+        patcher.initPatcher("{\"cmsId\":\"game\",\"appId\":\"app\"}");
+        game.until(() -> unity.contains("onSSPatcherPatchComplete "));
+        assertTrue(unity.toString(), unity.contains("onSSPatcherDownloadStatus 100.0"));
+        assertEquals("Hello", patcher.getTextDataFromUrl(Game.services.withAddress("${server}/files/hello.txt")));
+    }
+
+    @Test
+    public void webLogPostsItsRowsToTheLogServer() throws Exception {
+        patch("game", APP_INFO, "[]");
+        game.run("SSGamePatcher.initPatcher(\"game\", \"app\")");
+        awaitNative("SSGamePatcher.onPatchComplete");
+        game.run("SSGameWebLog.addLogArgs(\"stage\", \"3\")");
+        game.run("SSGameWebLog.sendLog(\"clear\")");
+        game.until(() -> {
+            synchronized (Game.services.logRows) {
+                for (JSONObject row : Game.services.logRows) {
+                    if (row.optString("event").equals("clear")) return "3".equals(row.optString("stage"));
+                }
+            }
+            return false;
+        });
+    }
+}

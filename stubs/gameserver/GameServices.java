@@ -1,0 +1,58 @@
+package gameserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the game's servers (a game's servers are not rebuilt), all on one GameServer: the
+ * log server keeps the rows it is posted; the patch server serves the files of a folder, writing
+ * its own address where a version file says ${server}.
+ */
+public class GameServices {
+	public final GameServer server;
+	/** The folder the patch server serves. */
+	public volatile File patchRoot;
+	/** Every log row posted, with the batch's device fields. */
+	public final List<JSONObject> logRows = new ArrayList<JSONObject>();
+
+	public GameServices(File patchRoot) throws IOException {
+		this.patchRoot = patchRoot;
+		server = new GameServer();
+		server.add("/q.php", request -> {
+			JSONObject batch = new JSONObject(request.param("data"));
+			JSONArray rows = batch.getJSONArray("log");
+			synchronized (logRows) {
+				for (int i = 0; i < rows.length(); i++) {
+					logRows.add(rows.getJSONObject(i).put("id", batch.optString("id")).put("cms_id", batch.optString("cms_id")));
+				}
+			}
+			request.sendJson(200, new JSONObject().put("result", "ok"));
+			return true;
+		});
+		server.add("", request -> {
+			File file = new File(this.patchRoot, GameServer.decode(request.path.substring(1)));
+			if (!file.isFile() || !file.getCanonicalPath().startsWith(this.patchRoot.getCanonicalPath())) {
+				return false;
+			}
+			if (file.getName().contains(".")) {
+				request.sendFile(file);
+			} else {
+				String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+				request.send(200, "application/json", withAddress(text).getBytes(StandardCharsets.UTF_8));
+			}
+			return true;
+		});
+	}
+
+	/** The text with ${server} replaced by this server's address. */
+	public String withAddress(String text) {
+		return text.replace("${server}", server.url());
+	}
+}

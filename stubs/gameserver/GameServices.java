@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game's servers (a game's servers are not rebuilt), all on one GameServer: the
- * log server keeps the rows it is posted; the patch server serves the files of a folder, writing
+ * log server keeps the rows it is posted; the player service is PlayerService; the patch server serves the files of a folder, writing
  * its own address where a version file says ${server}.
  */
 public class GameServices {
@@ -21,6 +21,7 @@ public class GameServices {
 	public volatile File patchRoot;
 	/** Every log row posted, with the batch's device fields. */
 	public final List<JSONObject> logRows = new ArrayList<JSONObject>();
+	public final PlayerService players = new PlayerService();
 
 	public GameServices(File patchRoot) throws IOException {
 		this.patchRoot = patchRoot;
@@ -36,7 +37,17 @@ public class GameServices {
 			request.sendJson(200, new JSONObject().put("result", "ok"));
 			return true;
 		});
+		players.register(server);
 		server.add("", request -> {
+			// the api/ player client has no /player in its paths
+			Object player;
+			synchronized (players) {
+				player = players.player(request);
+			}
+			if (player != null) {
+				request.sendJson(200, player);
+				return true;
+			}
 			File file = new File(this.patchRoot, GameServer.decode(request.path.substring(1)));
 			if (!file.isFile() || !file.getCanonicalPath().startsWith(this.patchRoot.getCanonicalPath())) {
 				return false;

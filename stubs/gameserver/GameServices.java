@@ -5,14 +5,17 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the game's servers (a game's servers are not rebuilt), all on one GameServer: the
- * log server keeps the rows it is posted; the player service is PlayerService; the patch server serves the files of a folder, writing
+ * log server keeps the rows it is posted; the player service is PlayerService; the push server keeps the
+ * subscriptions; the patch server serves the files of a folder, writing
  * its own address where a version file says ${server}.
  */
 public class GameServices {
@@ -22,6 +25,8 @@ public class GameServices {
 	/** Every log row posted, with the batch's device fields. */
 	public final List<JSONObject> logRows = new ArrayList<JSONObject>();
 	public final PlayerService players = new PlayerService();
+	/** The push server's subscriptions: app id, then device uid, to the last form it sent. */
+	public final Map<String, Map<String, Map<String, String>>> subscriptions = new HashMap<String, Map<String, Map<String, String>>>();
 
 	public GameServices(File patchRoot) throws IOException {
 		this.patchRoot = patchRoot;
@@ -39,6 +44,14 @@ public class GameServices {
 		});
 		players.register(server);
 		server.add("", request -> {
+			if (request.path.matches("/[^/]+/subscribe/") && request.method.equals("POST")) {
+				synchronized (subscriptions) {
+					subscriptions.computeIfAbsent(request.path.split("/")[1], k -> new HashMap<String, Map<String, String>>())
+							.put(request.param("deviceuid"), request.form);
+				}
+				request.sendJson(200, new JSONObject().put("success", true));
+				return true;
+			}
 			// the api/ player client has no /player in its paths
 			Object player;
 			synchronized (players) {

@@ -154,6 +154,7 @@ public class PlayerService {
 			payments.add(payment);
 			return new JSONObject().put("success", true);
 		}
+		if (!path.matches("/(set_info|set_meta|clear_meta|unregister)/")) return null;
 		Player p = byPrivateKey(r.param("private_key"));
 		if (p == null) return fail("no player");
 		if (path.equals("/set_info/")) {

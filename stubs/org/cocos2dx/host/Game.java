@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -69,6 +70,8 @@ public class Game {
         System.setProperty("ssgame.server", services.server.url());
         // The native game wants every file its patch list names.
         NativeCalls.answer("SSGamePatcher.onCheckToBeUpdatedFile", (Function<Object[], Object>) args -> services.withAddress((String) args[0]));
+        // The device's clock shows the time of day.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The device has the app installed, signed; the host signs it with its own debug key.
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());

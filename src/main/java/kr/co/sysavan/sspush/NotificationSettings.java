@@ -75,14 +75,19 @@ public class NotificationSettings {
 
 	/**
 	 * Registers with GCM under the sender id and sends the token to the push server for the app id.
+	 * The push service is made on the main thread.
 	 */
-	public static void initPush(Context context, String senderId, String appId) {
+	public static void initPush(final Context context, String senderId, String appId) {
 		initialize(context, appId);
-		PushConfig config = PushConfig.createDefaultConfig_GCM(context, appId, getSmallIconResVal(context), getIconCircleColorVal(context));
+		final PushConfig config = PushConfig.createDefaultConfig_GCM(context, appId, getSmallIconResVal(context), getIconCircleColorVal(context));
 		config.gcmSenderID = senderId;
 		showOnForeground = config.showPushOnForeground;
-		PushServiceHandler pushService = getPushServiceHandler(SSPush_GCM.class.getName());
-		pushService.initialize_sspush(context, config);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				getPushServiceHandler(SSPush_GCM.class.getName()).initialize_sspush(context, config);
+			}
+		});
 	}
 
 	public static PushServiceHandler getPushServiceHandler(String className) {
@@ -194,15 +199,20 @@ public class NotificationSettings {
 	/**
 	 * Keeps the player key and the topics that the subscribe form sends, and sends them again.
 	 */
-	public static void setPlayerPublicKeyAndTopics(Context context, String playerKey, String topics) {
+	public static void setPlayerPublicKeyAndTopics(final Context context, String playerKey, String topics) {
 		boolean changed = PrefStore.putStringIfChanged(context, PrefStore.PREF_PLAYER_PUBLICKEY, playerKey == null ? "" : playerKey);
 		changed |= PrefStore.putStringIfChanged(context, PrefStore.PREF_SSPUSH_TOPICS_FOR_APP, topics == null ? "" : topics);
 		if (changed) {
 			PrefStore.putBooleanIfChanged(context, PrefStore.PREF_DIRTY, true);
-			PushServiceHandler pushService = getPushServiceHandler(getPushServiceClassName(context));
-			if (pushService != null) {
-				pushService.registerToSSPushServer(context);
-			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					PushServiceHandler pushService = getPushServiceHandler(getPushServiceClassName(context));
+					if (pushService != null) {
+						pushService.registerToSSPushServer(context);
+					}
+				}
+			});
 		}
 	}
 

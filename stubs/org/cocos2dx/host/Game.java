@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,6 +94,7 @@ public class Game {
             case "press": press(unquote(rest)); break;
             case "type": type(unquote(rest)); break;
             case "back": back(); break;
+            case "link": result = link(unquote(rest)); break;
             case "result": result(rest.equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED); break;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest))); break;
             case "sleep": Thread.sleep(Long.parseLong(rest)); break;
@@ -245,6 +247,29 @@ public class Game {
         View v = find(top().getWindow().getDecorView(), text);
         if (v == null) throw new IllegalStateException("no button \"" + text + "\"");
         v.performClick();
+    }
+
+    /** The page in the WebView on top follows a link, as when its user taps it; returns the page then shown. */
+    public String link(String url) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        WebView web = findWeb(root);
+        if (web == null) throw new IllegalStateException("no page");
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        settle();
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    static WebView findWeb(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView found = findWeb(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Types into the first text field of the dialog on top. */

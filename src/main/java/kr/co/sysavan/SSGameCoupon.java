@@ -141,11 +141,11 @@ public class SSGameCoupon {
 		}
 
 		@Override
-		public boolean onRegisterResultFailed(SSCouponWebView webView, final String coupon, final String errorCode) {
+		public boolean onRegisterResultFailed(SSCouponWebView webView, final String status, String nextUrl) {
 			mQueueMessage.run(new Runnable() {
 				@Override
 				public void run() {
-					onSSGameCouponRegisterResult(false, coupon, errorCode);
+					onSSGameCouponRegisterResult(false, "", status);
 				}
 			});
 			return false;

@@ -126,6 +126,7 @@ public class SSBoardWebView extends RelativeLayout {
 
 	public SSBoardWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		CookieSyncManager.createInstance(context);
 
 		// The inflated layout must contain wv_main, rl_loading_failed, rl_loading_now, btn_ok and
 		// btn_retry, or the lookups below fail.

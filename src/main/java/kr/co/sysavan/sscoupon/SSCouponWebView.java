@@ -61,6 +61,7 @@ public class SSCouponWebView extends RelativeLayout {
 	
 	public SSCouponWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		CookieSyncManager.createInstance(context);
 
 		View content = View.inflate(context, LayoutIds.sscoupon_webview, null);
 		addView(content);

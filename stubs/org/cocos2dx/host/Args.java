@@ -7,13 +7,21 @@ import java.util.List;
 
 class Args {
     static List<Object> parse(String s) {
+        return parse(s, s.indexOf('(') + 1, s.lastIndexOf(')'));
+    }
+
+    /** The literals between start and end; a [...] is a list. */
+    static List<Object> parse(String s, int start, int end) {
         List<Object> out = new ArrayList<Object>();
-        int i = s.indexOf('(') + 1;
-        int end = s.lastIndexOf(')');
+        int i = start;
         while (i < end) {
             char c = s.charAt(i);
             if (c == ' ' || c == ',') {
                 i++;
+            } else if (c == '[') {
+                int close = s.indexOf(']', i);
+                out.add(parse(s, i + 1, close));
+                i = close + 1;
             } else if (c == '"') {
                 StringBuilder sb = new StringBuilder();
                 for (i++; s.charAt(i) != '"'; i++) {
@@ -49,6 +57,9 @@ class Args {
             if (a == null) {
                 if (t.isPrimitive()) return null;
                 values[i] = null;
+            } else if (a instanceof List) {
+                if (t != String[].class) return null;
+                values[i] = ((List<?>) a).toArray(new String[0]);
             } else if (a instanceof String) {
                 if (t != String.class && t != Object.class && t != CharSequence.class) return null;
                 values[i] = a;

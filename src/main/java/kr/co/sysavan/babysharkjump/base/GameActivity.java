@@ -277,6 +277,7 @@ public class GameActivity extends Cocos2dxActivity implements Cocos2dxHelper.Coc
             super.onActivityResult(requestCode, resultCode, data);
             callbackManager.onActivityResult(requestCode, resultCode, data);
             SSGameImagePicker.onSSGameImagePickerActivityResult(requestCode, resultCode, data);
+            ShareHelper.onActivityResult(this, requestCode, resultCode, data);
         }
     }
 

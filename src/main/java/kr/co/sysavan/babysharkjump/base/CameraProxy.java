@@ -129,6 +129,33 @@ public class CameraProxy
 		CameraProxy.mirror = mirror;
 	}
 	
+	/**
+	 * @brief 카메라 시작: GL 화면을 투명하게 하고 PlaceHolder의 미리보기 영역에 카메라 화면을 띄움.
+	 * initCamera를 먼저 불러야 함. mirror면 전면 카메라를 씀.
+	 */
+	public static void startCamera()
+	{
+		mainHandler.post( new Runnable() {
+			@Override
+			public void run() {
+				Cocos2dxGLSurfaceView.setFormatTranslucent();
+				camera = new CameraHelper();
+				camera.init( placeHolderRef.get(), previewRect, mirror, new CameraHelper.OnCameraHelperListener() {
+					@Override
+					public void onCaptureComplete( final String fileName, final boolean success, final String path ) {
+						CameraProxy.queueMessage.run( new Runnable() {
+							@Override
+							public void run() {
+								nativeNotifyOnCameraProxyCaptureComplete( fileName, success, path );
+							}
+						});
+					}
+				});
+				camera.startPreview();
+			}
+		});
+	}
+
 	static native void nativeNotifyOnCameraProxyCaptureComplete( String path, boolean success, String message );
 	static native void nativeNotifyOnCameraProxyState( int state );
 	static native void nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete( String path, int resultISO );

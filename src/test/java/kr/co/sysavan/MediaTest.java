@@ -1,0 +1,121 @@
+package kr.co.sysavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import kr.co.sysavan.android_npk2.NPKHelper;
+import kr.co.sysavan.android_npk2.SSNPKHelper;
+import kr.co.sysavan.localserver.LocalWebServer;
+
+import org.cocos2dx.host.Game;
+import org.cocos2dx.host.NativeCalls;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Camera, local web server, NPK packages and content downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    Game game;
+
+    @Before
+    public void start() {
+        NativeCalls.clear();
+        game = new Game();
+    }
+
+    static String last(String name) {
+        List<NativeCalls.Call> calls = NativeCalls.named(name);
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1).toString();
+    }
+
+    @Test
+    public void cameraPreviewsCapturesAndEnds() throws Exception {
+        game.run("CameraProxy.initCamera(0.0, 0.0, 1.0, 1.0, true)");
+        game.run("CameraProxy.startCamera()");
+        assertEquals(android.graphics.PixelFormat.TRANSLUCENT, Cocos2dxGLSurfaceView.getInstance().getFormat());
+        assertEquals("CameraProxy.nativeNotifyOnCameraProxyState(3)", last("CameraProxy.nativeNotifyOnCameraProxyState"));
+        game.run("CameraProxy.capture(\"shot.jpg\")");
+        game.until(() -> last("CameraProxy.nativeNotifyOnCameraProxyCaptureComplete") != null);
+        NativeCalls.Call done = NativeCalls.named("CameraProxy.nativeNotifyOnCameraProxyCaptureComplete").get(0);
+        assertEquals("shot.jpg", done.args[0]);
+        assertEquals(true, done.args[1]);
+        assertTrue(new File((String) done.args[2]).length() > 0);
+
+        game.run("CameraProxy.switchFace()");
+        game.run("CameraProxy.endCamera()");
+        assertEquals("CameraProxy.nativeNotifyOnCameraProxyState(1)", last("CameraProxy.nativeNotifyOnCameraProxyState"));
+        assertEquals(android.graphics.PixelFormat.OPAQUE, Cocos2dxGLSurfaceView.getInstance().getFormat());
+        assertTrue(((String) game.run("CameraProxy.getWritablePath()")).endsWith("DCIM"));
+    }
+
+    static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() != 200) return "#" + connection.getResponseCode();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void localWebServerServesFilesUntilStopped() throws Exception {
+        final boolean[] started = new boolean[1];
+        LocalWebServer server = LocalWebServer.inst();
+        server.startWebServer(game.activity, 18080, () -> started[0] = true);
+        game.until(() -> started[0]);
+        File page = new File(game.activity.getFilesDir(), "page.html");
+        Files.write(page.toPath(), "<p>hi</p>".getBytes(StandardCharsets.UTF_8));
+        assertEquals("<p>hi</p>", get(server.getBaseUrl() + LocalWebServer.convertToFilePath(page.getPath())));
+        assertEquals("#404", get(server.getBaseUrl() + LocalWebServer.convertToAssetPath("none.html")));
+        assertEquals("#404", get(server.getBaseUrl() + LocalWebServer.convertToNPKPath(page.getPath(), "a.png", 1, 2, 3, 4)));
+        server.stopWebServer();
+        assertEquals(false, server.isRunningWebServer());
+        assertEquals("http://127.0.0.1:0", server.getBaseUrl());
+    }
+
+    @Test
+    public void npkPackagesOpenThroughTheNativeReaderOnly() throws Exception {
+        File npk = new File(game.activity.getFilesDir(), "data.npk");
+        Files.write(npk.toPath(), new byte[] { 1, 2, 3 });
+        assertNull(NPKHelper.getEntity(new File(game.activity.getFilesDir(), "none.npk").getPath(), "a.png", 0, 0, 0, 0));
+        assertEquals(0, NativeCalls.named("NPK.openNPKPackage").size());
+        assertNull(SSNPKHelper.getEntity(npk.getPath(), "a.png"));
+        assertEquals(1, NativeCalls.named("SSNPK.openNPKPackage").size());
+    }
+
+    @Test
+    public void contentDownloadResumesAndChecksItsSum() throws Exception {
+        File root = tmp.newFolder();
+        File content = new File(root, "files/hello.txt");
+        content.getParentFile().mkdirs();
+        Files.write(content.toPath(), "Hello".getBytes(StandardCharsets.UTF_8));
+        Game.services.patchRoot = root;
+        String url = "\"${server}/files/hello.txt\"";
+        String sum = SSGamePatcherTest.md5(Files.readAllBytes(content.toPath()));
+        assertTrue((Long) game.run("SSGameContentProxy.getFreeSpace()") > 0);
+        game.run("SSGameContentProxy.startDownload(\"c1\", " + url + ", \"c1.txt\", \"" + sum + "\")");
+        game.until(() -> last("SSGameContentProxy.onContentDownloadResult") != null);
+        assertEquals("SSGameContentProxy.onContentDownloadResult(\"c1\", 5, true)", last("SSGameContentProxy.onContentDownloadResult"));
+        assertEquals(true, game.run("SSGameContentProxy.isContentValid(\"c1\", \"c1.txt\", \"" + sum + "\")"));
+
+        NativeCalls.clear();
+        game.run("SSGameContentProxy.startDownload(\"c2\", " + url + ", \"c2.txt\", \"0000\")");
+        game.until(() -> last("SSGameContentProxy.onContentDownloadResult") != null);
+        assertTrue(last("SSGameContentProxy.onContentDownloadResult").endsWith("false)"));
+    }
+}

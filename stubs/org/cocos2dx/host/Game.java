@@ -15,6 +15,7 @@ import android.content.pm.Signature;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +77,7 @@ public class Game {
         NativeCalls.answer("SSGamePatcher.onCheckToBeUpdatedFile", (Function<Object[], Object>) args -> services.withAddress((String) args[0]));
         // The device's clock shows the time of day.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Decoder.install();
         // The device has a back and a front camera.
         for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
             Camera.CameraInfo camera = new Camera.CameraInfo();
@@ -175,7 +178,7 @@ public class Game {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | openStartedActivities();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | openStartedActivities() | display();
             quiet = busy ? 0 : quiet + 1;
         }
     }
@@ -187,6 +190,24 @@ public class Game {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             settle();
         }
+    }
+
+    /** The display makes the surfaces of the surface views now shown; true when it made one. */
+    boolean display() {
+        boolean made = false;
+        List<View> roots = new ArrayList<View>();
+        roots.add(activity.getWindow().getDecorView());
+        for (ActivityController<? extends Activity> c : opened) roots.add(c.get().getWindow().getDecorView());
+        while (!roots.isEmpty()) {
+            View v = roots.remove(roots.size() - 1);
+            if (v instanceof SurfaceView && Shadow.extract(v) instanceof Display) {
+                made |= ((Display) Shadow.extract(v)).show((SurfaceView) v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) roots.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return made;
     }
 
     /** Opens what the app started for itself, and hands results back to whoever started it. */

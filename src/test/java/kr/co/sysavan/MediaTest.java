@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -15,6 +17,7 @@ import java.util.List;
 import kr.co.sysavan.android_npk2.NPKHelper;
 import kr.co.sysavan.android_npk2.SSNPKHelper;
 import kr.co.sysavan.localserver.LocalWebServer;
+import kr.co.sysavan.movieplayer.VideoLayout;
 
 import org.cocos2dx.host.Game;
 import org.cocos2dx.host.NativeCalls;
@@ -117,5 +120,31 @@ public class MediaTest {
         game.run("SSGameContentProxy.startDownload(\"c2\", " + url + ", \"c2.txt\", \"0000\")");
         game.until(() -> last("SSGameContentProxy.onContentDownloadResult") != null);
         assertTrue(last("SSGameContentProxy.onContentDownloadResult").endsWith("false)"));
+    }
+
+    @Test
+    public void moviePlayerShowsItsViewReportsABadMovieAndEnds() throws Exception {
+        ViewGroup root = (ViewGroup) ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup placeHolder = (ViewGroup) root.getChildAt(0);
+        game.run("MoviePlayerProxy.startMoviePlayer()");
+        assertTrue(placeHolder.getChildAt(0) instanceof VideoLayout);
+        assertEquals(android.graphics.PixelFormat.TRANSLUCENT, Cocos2dxGLSurfaceView.getInstance().getFormat());
+        game.run("MoviePlayerProxy.setViewMode(1)");
+        game.run("MoviePlayerProxy.loadMovie(\"assets/none.mp4\")");
+        assertEquals("MoviePlayerProxy.nativeNotifyOnMoviePlayerError()", last("MoviePlayerProxy.nativeNotifyOnMoviePlayerError"));
+        game.run("MoviePlayerProxy.endMoviePlayer()");
+        assertEquals(0, placeHolder.getChildCount());
+        assertEquals(android.graphics.PixelFormat.OPAQUE, Cocos2dxGLSurfaceView.getInstance().getFormat());
+    }
+
+    @Test
+    public void mediaPlayerPlaysAStreamToItsEnd() throws Exception {
+        game.run("SSGameMediaPlayer.initPlayer(false)");
+        game.run("SSGameMediaPlayer.playMovie(\"http://example.com/movie.mp4\", false)");
+        game.run("wait 100");
+        assertNull(last("SSGameMediaPlayer.onSSGameMediaPlayerPlayState"));
+        game.run("wait 3000");
+        assertEquals("SSGameMediaPlayer.onSSGameMediaPlayerPlayState(4)", last("SSGameMediaPlayer.onSSGameMediaPlayerPlayState"));
+        game.run("SSGameMediaPlayer.releasePlayer()");
     }
 }

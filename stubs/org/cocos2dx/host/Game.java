@@ -35,10 +35,13 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import gameserver.GameServices;
+import kr.co.sysavan.SSGamePatcher;
 
 import kr.co.sysavan.babysharkjump.base.GameActivity;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,8 +76,8 @@ public class Game {
             }
         }
         System.setProperty("ssgame.server", services.server.url());
-        // The native game wants every file its patch list names.
-        NativeCalls.answer("SSGamePatcher.onCheckToBeUpdatedFile", (Function<Object[], Object>) args -> services.withAddress((String) args[0]));
+        // The native game wants the files its patch list names that it lacks or has in another version.
+        NativeCalls.answer("SSGamePatcher.onCheckToBeUpdatedFile", (Function<Object[], Object>) Game::filesToUpdate);
         // The device's clock shows the time of day.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Decoder.install();
@@ -91,6 +94,21 @@ public class Game {
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         settle();
+    }
+
+    static Object filesToUpdate(Object[] args) {
+        try {
+            JSONArray listed = new JSONArray(services.withAddress((String) args[0]));
+            JSONArray wanted = new JSONArray();
+            for (int i = 0; i < listed.length(); i++) {
+                JSONObject file = listed.getJSONObject(i);
+                String path = SSGamePatcher.getPatchFilePath(file.getString("url"));
+                if (!file.optString("checksum").equalsIgnoreCase(SSGamePatcher.calcMD5(path))) wanted.put(file);
+            }
+            return wanted.toString();
+        } catch (Exception e) {
+            return "[]";
+        }
     }
 
     /** Runs one line; returns what a call returned, or null. */

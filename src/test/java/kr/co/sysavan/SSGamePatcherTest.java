@@ -31,6 +31,7 @@ public class SSGamePatcherTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     Game game;
+    String file;
 
     @Before
     public void start() {
@@ -53,8 +54,10 @@ public class SSGamePatcherTest {
     void patch(String cmsId, String appInfo, String events) throws Exception {
         File root = tmp.newFolder();
         new File(root, "files").mkdirs();
-        Files.write(new File(root, "files/hello.txt").toPath(), "Hello".getBytes(StandardCharsets.UTF_8));
-        String data = "[{\"url\":\"${server}/files/hello.txt\",\"checksum\":\"" + md5("Hello".getBytes(StandardCharsets.UTF_8)) + "\"}]";
+        // each test its own file, as the app keeps what earlier patches fetched
+        file = "files/" + root.getName() + ".txt";
+        Files.write(new File(root, file).toPath(), "Hello".getBytes(StandardCharsets.UTF_8));
+        String data = "[{\"url\":\"${server}/" + file + "\",\"checksum\":\"" + md5("Hello".getBytes(StandardCharsets.UTF_8)) + "\"}]";
         byte[] list = new JSONObject().put("version", 1).put("data", data).toString().getBytes(StandardCharsets.UTF_8);
         Files.write(new File(root, "list.json").toPath(), list);
         new File(root, "app/version").mkdirs();
@@ -78,13 +81,22 @@ public class SSGamePatcherTest {
         List<NativeCalls.Call> status = NativeCalls.named("SSGamePatcher.onNotiDownloadStatus");
         assertEquals("SSGamePatcher.onNotiDownloadStatus(1, 1)", status.get(status.size() - 1).toString());
 
-        String url = "\"${server}/files/hello.txt\"";
+        String url = "\"${server}/" + file + "\"";
         assertEquals(true, game.run("SSGamePatcher.isPatchFileExist(" + url + ")"));
         assertEquals("Hello", game.run("SSGamePatcher.getTextDataFromUrl(" + url + ")"));
         String path = (String) game.run("SSGamePatcher.getPatchFilePath(" + url + ")");
         assertEquals(md5("Hello".getBytes(StandardCharsets.UTF_8)), game.run("SSGamePatcher.calcMD5(\"" + path + "\")"));
-        assertTrue(((String) game.run("SSGamePatcher.getListConfig()")).contains("/files/hello.txt"));
+        assertTrue(((String) game.run("SSGamePatcher.getListConfig()")).contains(file));
         assertEquals(false, game.run("SSGamePatcher.isPatchFileExist(\"${server}/files/none.txt\")"));
+
+        // next start with the same list: the file is there and whole, so nothing is fetched
+        NativeCalls.clear();
+        game = new Game();
+        game.run("SSGamePatcher.initPatcher(\"game\", \"app\")");
+        awaitNative("SSGamePatcher.onPatchComplete");
+        for (NativeCalls.Call c : NativeCalls.named("SSGamePatcher.onNotiDownloadStatus")) {
+            assertEquals(c.toString(), 0, c.args[1]);
+        }
     }
 
     @Test
@@ -128,7 +140,7 @@ public class SSGamePatcherTest {
         patcher.initPatcher("{\"cmsId\":\"game\",\"appId\":\"app\"}");
         game.until(() -> unity.contains("onSSPatcherPatchComplete "));
         assertTrue(unity.toString(), unity.contains("onSSPatcherDownloadStatus 100.0"));
-        assertEquals("Hello", patcher.getTextDataFromUrl(Game.services.withAddress("${server}/files/hello.txt")));
+        assertEquals("Hello", patcher.getTextDataFromUrl(Game.services.withAddress("${server}/" + file)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kr.co.sysavan.sspush;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -14,6 +15,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
+import kr.co.sysavan.sspatcher.ActivityMonitor;
 import kr.co.sysavan.sspatcher.DeviceIds;
 import kr.co.sysavan.sspatcher.NamedThreadPool;
 
@@ -52,9 +54,11 @@ public class NotificationSettings {
 	private static NotificationListener notificationListener = null;
 
 	/**
-	 * Keeps the app id and the device fields that the subscribe form sends.
+	 * Keeps the app id and the device fields that the subscribe form sends, and starts watching
+	 * whether the app is in the foreground.
 	 */
 	public static void initialize(Context context, String appId) {
+		ActivityMonitor.initialize((Application) context.getApplicationContext());
 		if (!TextUtils.isEmpty(appId)) {
 			PrefStore.putStringIfChanged(context, PrefStore.PREF_APPID, appId);
 		}

@@ -60,6 +60,11 @@ public class MediaTest {
         assertEquals(true, done.args[1]);
         assertTrue(new File((String) done.args[2]).length() > 0);
 
+        game.run("CameraProxy.registerToPhotoAlbum(\"" + done.args[2] + "\")");
+        assertEquals("CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(\"" + done.args[2] + "\", 0)",
+                last("CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete"));
+        game.run("CameraProxy.registerToPhotoAlbum(\"/none.jpg\")");
+        assertTrue(last("CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete").endsWith(", 2)"));
         game.run("CameraProxy.switchFace()");
         game.run("CameraProxy.endCamera()");
         assertEquals("CameraProxy.nativeNotifyOnCameraProxyState(1)", last("CameraProxy.nativeNotifyOnCameraProxyState"));
@@ -115,6 +120,13 @@ public class MediaTest {
         game.until(() -> last("SSGameContentProxy.onContentDownloadResult") != null);
         assertEquals("SSGameContentProxy.onContentDownloadResult(\"c1\", 5, true)", last("SSGameContentProxy.onContentDownloadResult"));
         assertEquals(true, game.run("SSGameContentProxy.isContentValid(\"c1\", \"c1.txt\", \"" + sum + "\")"));
+
+        // a download cut after two bytes goes on from there
+        NativeCalls.clear();
+        Files.write(new File((String) game.run("SSGameContentProxy.getContentPath(\"c3.txt\")")).toPath(), "He".getBytes(StandardCharsets.UTF_8));
+        game.run("SSGameContentProxy.startDownload(\"c3\", " + url + ", \"c3.txt\", \"" + sum + "\")");
+        game.until(() -> last("SSGameContentProxy.onContentDownloadResult") != null);
+        assertEquals("SSGameContentProxy.onContentDownloadResult(\"c3\", 5, true)", last("SSGameContentProxy.onContentDownloadResult"));
 
         NativeCalls.clear();
         game.run("SSGameContentProxy.startDownload(\"c2\", " + url + ", \"c2.txt\", \"0000\")");

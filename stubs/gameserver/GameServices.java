@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game's servers (a game's servers are not rebuilt), all on one GameServer: the
  * log server keeps the rows it is posted; the player service is PlayerService; the push server keeps the
- * subscriptions; the patch server serves the files of a folder, writing
+ * subscriptions; the video host answers geo-IP and episode URLs from its tables; the patch server serves the files of a folder, writing
  * its own address where a version file says ${server}.
  */
 public class GameServices {
@@ -25,6 +25,9 @@ public class GameServices {
 	/** Every log row posted, with the batch's device fields. */
 	public final List<JSONObject> logRows = new ArrayList<JSONObject>();
 	public final PlayerService players = new PlayerService();
+	/** The video host's geo-IP table (address to country) and its episodes by uid, each {episode_files:[...]}. */
+	public final Map<String, String> countries = new HashMap<String, String>();
+	public final Map<String, JSONObject> episodes = new HashMap<String, JSONObject>();
 	/** The push server's subscriptions: app id, then device uid, to the last form it sent. */
 	public final Map<String, Map<String, Map<String, String>>> subscriptions = new HashMap<String, Map<String, Map<String, String>>>();
 
@@ -43,6 +46,27 @@ public class GameServices {
 			return true;
 		});
 		players.register(server);
+		server.add("/ip", request -> {
+			String ip = request.param("ip") != null ? request.param("ip") : request.exchange.getRemoteAddress().getAddress().getHostAddress();
+			String country;
+			synchronized (countries) {
+				country = countries.getOrDefault(ip, "NOT FOUND");
+			}
+			request.sendJson(200, new JSONObject().put("ip", ip).put("country", country));
+			return true;
+		});
+		server.add("/episode", request -> {
+			String uid = request.param("uid") != null ? request.param("uid")
+					: request.param("category") + "/" + request.param("group_id") + "/" + request.param("lang") + "/"
+							+ request.param("season_no") + "/" + request.param("episode_no");
+			JSONObject episode;
+			synchronized (episodes) {
+				episode = episodes.get(uid);
+			}
+			if (episode == null) return false;
+			request.sendJson(200, episode);
+			return true;
+		});
 		server.add("", request -> {
 			if (request.path.matches("/[^/]+/subscribe/") && request.method.equals("POST")) {
 				synchronized (subscriptions) {

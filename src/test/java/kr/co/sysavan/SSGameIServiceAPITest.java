@@ -9,6 +9,7 @@ import kr.co.sysavan.api.ApiHub;
 import kr.co.sysavan.api.CounterApi;
 import kr.co.sysavan.api.EventApi;
 import kr.co.sysavan.api.SSApiPlayer;
+import kr.co.sysavan.api.VidApi;
 
 import org.cocos2dx.host.Game;
 import org.cocos2dx.host.NativeCalls;
@@ -123,5 +124,17 @@ public class SSGameIServiceAPITest {
         ApiHub.eventInstance().eventList(player, true, (ok, list) -> got[2] = list);
         game.until(() -> got[2] != null);
         assertTrue(got[2] instanceof JSONArray);
+
+        VidApi.initialize(game.activity);
+        Game.services.countries.put("10.0.0.7", "KR");
+        Game.services.episodes.put("ep1", new JSONObject("{\"episode_files\":[{\"url\":\"http://v/1.mp4\",\"key\":\"k\",\"default\":true,\"mb_per_min\":1.5}]}"));
+        final Object[] vid = new Object[3];
+        ApiHub.vidInstance().vidRequestGeoIp("10.0.0.7", (ok, ip, country) -> vid[0] = country);
+        ApiHub.vidInstance().vidSignedUrl("ep1", urls -> vid[1] = urls);
+        ApiHub.vidInstance().vidSignedUrl("none", urls -> vid[2] = urls == null ? "none" : urls);
+        game.until(() -> vid[0] != null && vid[1] != null && vid[2] != null);
+        assertEquals("KR", vid[0]);
+        assertEquals("http://v/1.mp4", ((List<VidApi.SignedUrl>) vid[1]).get(0).url);
+        assertEquals("none", vid[2]);
     }
 }

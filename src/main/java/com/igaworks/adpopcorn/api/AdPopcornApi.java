@@ -1,13 +1,11 @@
 package com.igaworks.adpopcorn.api;
 
-import com.igaworks.listener.OnErrorListener;
-
 /**
- * Type returned by AdPopcornLegacy.getAdPOPcorn. The reward item callback is typed as
- * OnErrorListener, not RewardListener.
+ * Type returned by AdPopcornLegacy.getAdPOPcorn. The reward item callback is a
+ * RewardListener.
  */
 public interface AdPopcornApi {
-    void setRewardItemCallbackListener(OnErrorListener rewardItemCallbackListener);
+    void setRewardItemCallbackListener(RewardListener rewardItemCallbackListener);
     void setUserFilter(String key, String value);
     void setEventListener(OfferWallEventListener eventListener);
     void setExtensionEventListener(ExtensionEventListener extensionEventListener);

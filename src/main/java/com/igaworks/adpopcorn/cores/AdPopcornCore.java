@@ -11,10 +11,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.igaworks.adpopcorn.interfaces.AdPopcornApi;
-import com.igaworks.adpopcorn.interfaces.ExtensionEventListener;
-import com.igaworks.adpopcorn.interfaces.OfferWallEventListener;
-import com.igaworks.adpopcorn.interfaces.ParameterBase;
+import com.igaworks.adpopcorn.api.AdPopcornApi;
+import com.igaworks.adpopcorn.api.ExtensionEventListener;
+import com.igaworks.adpopcorn.api.OfferWallEventListener;
+import com.igaworks.adpopcorn.api.ParameterBase;
 import com.igaworks.adpopcorn.activity.ApBridgeActivity;
 import com.igaworks.adpopcorn.activity.dialog.CouponDialogHost;
 import com.igaworks.adpopcorn.cores.common.AdPopcornUtils;
@@ -22,12 +22,12 @@ import com.igaworks.adpopcorn.cores.common.Logger;
 import com.igaworks.adpopcorn.cores.common.SdkInfo;
 import com.igaworks.adpopcorn.cores.response.HttpResponseParser;
 import com.igaworks.adpopcorn.cores.response.RewardCompleteResponse;
-import com.igaworks.adpopcorn.cores.reward.completed.CompletedRewardUrlBuilder;
-import com.igaworks.adpopcorn.cores.reward.pending.PendingRewardState;
-import com.igaworks.adpopcorn.cores.reward.pending.RewardUrlBuilder;
+import com.igaworks.adpopcorn.cores.reward.request.CompletedRewardUrlBuilder;
+import com.igaworks.adpopcorn.cores.reward.model.PendingRewardState;
+import com.igaworks.adpopcorn.cores.reward.model.RewardUrlBuilder;
 import com.igaworks.core.ClientRewardRegistry;
-import com.igaworks.interfaces.OnErrorListener;
-import com.igaworks.interfaces.RewardItem;
+import com.igaworks.adpopcorn.api.RewardListener;
+import com.igaworks.adpopcorn.api.RewardItem;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class AdPopcornCore implements AdPopcornApi {
 	protected String rewardCallbackUrl = null;
 
 	protected AdPopcornParameter parameter;
-	protected OnErrorListener rewardItemListener = null;
+	protected RewardListener rewardItemListener = null;
 	
 	protected Logger logger = new Logger();
 	public static boolean IS_DEV = false;
@@ -70,7 +70,7 @@ public class AdPopcornCore implements AdPopcornApi {
 	protected static ExtensionEventListener extensionListener = null;
 	protected AdPopcornCore selfInstance;
 
-	public static CouponDialogHost.CouponBoxDialog mCouponDialog;
+	public static CouponDialogHost.CouponWebDialog mCouponDialog;
 
 	public AdPopcornCore(Context context, ParameterBase parameter) {
 		this.context = context;
@@ -305,7 +305,7 @@ public class AdPopcornCore implements AdPopcornApi {
 	}
 
 	@Override
-	public void setRewardItemCallbackListener(OnErrorListener listener) {
+	public void setRewardItemCallbackListener(RewardListener listener) {
 		this.rewardItemListener = listener;
 	}
 

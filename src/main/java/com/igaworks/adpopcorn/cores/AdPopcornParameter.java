@@ -8,7 +8,7 @@ import com.igaworks.adpopcorn.api.ParameterBase;
 import com.igaworks.adpopcorn.cores.common.AdPopcornUtils;
 import com.igaworks.adpopcorn.cores.common.SdkInfo;
 import com.igaworks.core.Crypto;
-import com.igaworks.util.Base642;
+import com.igaworks.util.Base64Coder;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class AdPopcornParameter implements ParameterBase {
 	}
 	
 	public String getBase64HttpParam(Context context) {
-		return Base642.encodeString(getHttpParam(context, false));
+		return Base64Coder.encodeString(getHttpParam(context, false));
 	}
 
 	public String getBase64HttpUrl(Context context) {
@@ -233,7 +233,7 @@ public class AdPopcornParameter implements ParameterBase {
 		ret += nonCustomNetworkKey + "=" + nonCustomNetwork;
 		
 		ret += listSeparator;
-		ret += androidIdKey + "=" + Base642.encodeString(this.androidId);
+		ret += androidIdKey + "=" + Base64Coder.encodeString(this.androidId);
 
 		TelephonyManager tel = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -305,7 +305,7 @@ public class AdPopcornParameter implements ParameterBase {
 		
 		String params = getHttpParam(context, false);
 		
-		return Base642.encodeString(params);
+		return Base64Coder.encodeString(params);
 	}
 
 	public String getPostBase64HttpParam(Context context, int pageIndex, String participantCkey) {
@@ -314,7 +314,7 @@ public class AdPopcornParameter implements ParameterBase {
 		String event_ckey = "&participated_ckey="+participantCkey;
 		
 		params += page_idx + event_ckey;
-		return Base642.encodeString(params);
+		return Base64Coder.encodeString(params);
 	}
 	
 	public String getPostBase64HttpParam(Context context, String campaignKey) {
@@ -325,7 +325,7 @@ public class AdPopcornParameter implements ParameterBase {
 		
 		params += campaignKeyString;
 		
-		return Base642.encodeString(params);
+		return Base64Coder.encodeString(params);
 	}
 	
 	public int getReqSeq() {
@@ -383,7 +383,7 @@ public class AdPopcornParameter implements ParameterBase {
 	public void setGetAdListUrl(String httpParam) {
 		this.adListUrl = "http://contents.adservice.example/adpopcorn/2/web/contents/view/Event/77e9656535cf42749d4aabe88dc70088/env_live?encode=true&q=";
 		
-		adListUrl += Base642.encodeString(httpParam + "&" + reqSeqKey + "=" + 0);
+		adListUrl += Base64Coder.encodeString(httpParam + "&" + reqSeqKey + "=" + 0);
 	}
 
 	public void setGetCampaignJsonListUrl(String httpParam) {
@@ -393,7 +393,7 @@ public class AdPopcornParameter implements ParameterBase {
 		else
 			this.campaignJsonListUrl = "http://live.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
 		
-		this.campaignJsonListUrl += Base642.encodeString(httpParam);
+		this.campaignJsonListUrl += Base64Coder.encodeString(httpParam);
 	}
 	
 	public void setHas_tstore(boolean bool){

@@ -24,11 +24,11 @@ import com.igaworks.adpopcorn.api.AdPopcornApi;
 import com.igaworks.adpopcorn.activity.ApBridgeActivity_NT;
 import com.igaworks.adpopcorn.activity.dialog.NativeBannerDialog;
 import com.igaworks.adpopcorn.activity.dialog.PromotionEventDialog;
-import com.igaworks.adpopcorn.activity.dialog.CouponDialogHost.CouponBoxDialog;
-import com.igaworks.adpopcorn.cores.appcheck.InstalledAppChecker;
-import com.igaworks.adpopcorn.cores.parser.ResponseParser;
-import com.igaworks.adpopcorn.cores.parser.NativeBannerResult;
-import com.igaworks.adpopcorn.cores.parser.PromotingCampaignConverter;
+import com.igaworks.adpopcorn.activity.dialog.CouponDialogHost.CouponWebDialog;
+import com.igaworks.adpopcorn.cores.installedapps.InstalledAppChecker;
+import com.igaworks.adpopcorn.cores.response.ResponseParser;
+import com.igaworks.adpopcorn.cores.response.NativeBannerResult;
+import com.igaworks.adpopcorn.cores.response.PromotingCampaignConverter;
 import com.igaworks.adpopcorn.cores.campaign.CampaignInfo;
 import com.igaworks.adpopcorn.cores.campaign.PromotionDetail;
 import com.igaworks.adpopcorn.cores.common.APRewardItemInfo;
@@ -36,9 +36,9 @@ import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
 import com.igaworks.adpopcorn.cores.common.Logger;
 import com.igaworks.adpopcorn.cores.common.SdkInfo;
 import com.igaworks.commons.CommonFrameworkProvider;
-import com.igaworks.commons.ClientRewardRegistry;
+import com.igaworks.core.ClientRewardRegistry;
 import com.igaworks.interfaces.OnResultListener;
-import com.igaworks.interfaces.OnErrorListener;
+import com.igaworks.adpopcorn.api.RewardListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdPopcornSdk extends AdPopcornCore implements AdPopcornApi, OnResultListener, OnErrorListener {
+public class AdPopcornSdk extends AdPopcornCore implements AdPopcornApi, OnResultListener, RewardListener {
 	static final int MSG_OPEN_BANNER = 22;
 	static final int MSG_PROMOTING_EVENT = 23;
 	
@@ -450,7 +450,7 @@ public class AdPopcornSdk extends AdPopcornCore implements AdPopcornApi, OnResul
 	public void openCouponBox(Context context) {		
 		try {
 			adbrix_custom("click_couponBox_Btn", "");
-			mCouponDialog = new CouponBoxDialog(context);
+			mCouponDialog = new CouponWebDialog(context);
 			mCouponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mCouponDialog.show();
 			mCouponDialog.setCanceledOnTouchOutside(false);

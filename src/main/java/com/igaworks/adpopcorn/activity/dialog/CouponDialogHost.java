@@ -16,7 +16,7 @@ import com.igaworks.adpopcorn.cores.AdPopcornCore;
 import com.igaworks.adpopcorn.cores.AdPopcornParameter;
 import com.igaworks.adpopcorn.cores.AdPopcornSdk;
 import com.igaworks.adpopcorn.cores.common.Logger;
-import com.igaworks.adpopcorn.settings.AppearanceSettings;
+import com.igaworks.adpopcorn.design.StylerSettings;
 
 public class CouponDialogHost {
 	
@@ -67,10 +67,10 @@ public class CouponDialogHost {
 			
 			String encoded_httpParamString = sdkParameter.getPostBase64HttpParam(context, 1, "");
 
-			if(AppearanceSettings.couponBox.couponBoxColor != 0){
-				couponColor = AppearanceSettings.couponBox.couponBoxColor;
+			if(StylerSettings.couponBox.couponBoxColor != 0){
+				couponColor = StylerSettings.couponBox.couponBoxColor;
 			}else{
-				couponColor = AppearanceSettings.couponBox.BLUE_COUPONBOX;
+				couponColor = StylerSettings.couponBox.BLUE_COUPONBOX;
 			}
 			String color = "&color="+Integer.toHexString(couponColor); 
 			 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.igaworks.adpopcorn.cores.common.APRewardItemInfo;
 import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
-import com.igaworks.core.ScreenUtil;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class RewardDialogBuilder {
 		tvRewardInform.setTextColor(Color.parseColor("#202020"));
 		tvRewardInform.setTypeface(Typeface.DEFAULT);
 		tvRewardInform.setGravity(Gravity.LEFT);
-		tvRewardInform.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(28* ScreenUtil.getInverseOfScale(context)));
+		tvRewardInform.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(28* DisplayUtil.getInverseOfScale(context)));
 		rootLayout.addView(tvRewardInform); 
 		
 		ImageView statusBorderView = new ImageView(context); 
@@ -168,7 +168,7 @@ public class RewardDialogBuilder {
 		positiveButton.setBackgroundColor(Color.parseColor("#bec3c7"));
 		positiveButton.setTextColor(Color.parseColor("#585858"));
 		positiveButton.setGravity(Gravity.CENTER);
-		positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(24*ScreenUtil.getInverseOfScale(context)));
+		positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(24*DisplayUtil.getInverseOfScale(context)));
 		positiveButton.setText(strings.ok_button);
 		buttonsLayout.addView(positiveButton);
 

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.igaworks.adpopcorn.cores.common.DisplayUtils;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
 import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
 import com.igaworks.adpopcorn.cores.campaign.ParticipationInfo;
-import com.igaworks.adpopcorn.style.StyleManager;
+import com.igaworks.adpopcorn.design.StylerSettings;
 
 /**
  * Code-built row for the participation list. The adapter finds children by the integer IDs below,
@@ -37,7 +37,7 @@ public class CampaignItemView extends LinearLayout {
 	
 		// All dimensions below are design pixels multiplied by this factor. For example, a 160 row
 		// height at 0.75 gives 120 px.
-		scale = DisplayUtils.getInverseOfScale(context);        
+		scale = DisplayUtil.getInverseOfScale(context);        
 		
 		LinearLayout mainLayout = new LinearLayout(context);
 		// The outer row is 2 units taller than the item area (160 vs 158), though the two 2-pixel
@@ -103,8 +103,8 @@ public class CampaignItemView extends LinearLayout {
 		int topLineColor ;
 		
 		// Divider color follows the theme color when one is set, otherwise the default green.
-		if(StyleManager.themeStyle.themeColor != StyleManager.themeStyle.DEFAULT_THEME){
-			topLineColor = Color.parseColor("#" + Integer.toHexString(StyleManager.themeStyle.themeColor));
+		if(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME){
+			topLineColor = Color.parseColor("#" + Integer.toHexString(StylerSettings.themeStyle.themeColor));
 		}else{
 			topLineColor = Color.parseColor("#ff7bb833");
 		}

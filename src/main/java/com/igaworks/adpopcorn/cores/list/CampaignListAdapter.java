@@ -14,11 +14,11 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.igaworks.adpopcorn.cores.common.DisplayUtils;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
 import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
 import com.igaworks.adpopcorn.cores.campaign.ParticipationInfo;
-import com.igaworks.adpopcorn.cores.list.holder.CampaignViewHolder;
-import com.igaworks.adpopcorn.style.StyleManager;
+import com.igaworks.adpopcorn.cores.view.item.ParticipatedItemHolder;
+import com.igaworks.adpopcorn.design.StylerSettings;
 
 import java.util.List;
 
@@ -48,16 +48,16 @@ public class CampaignListAdapter extends BaseAdapter{
 		this.items = items;
 		this.strings = strings;
 		
-		if(StyleManager.themeStyle.textThemeColor != StyleManager.themeStyle.DEFAULT_TEXT_THEME){
+		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME){
 			// Integer.toHexString drops leading zeros, so a theme color with alpha below 0x10
 			// yields fewer than 8 hex digits and may not parse as the intended color.
-			textColorHex = "#" + Integer.toHexString(StyleManager.themeStyle.textThemeColor);
+			textColorHex = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
 		}else{
 			textColorHex = "#ff355b07";
 		}
 		
-		if(StyleManager.themeStyle.rewardThemeColor != StyleManager.themeStyle.DEFAULT_REWARD_THEME){
-			rewardColorHex = "#" + Integer.toHexString(StyleManager.themeStyle.rewardThemeColor);
+		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME){
+			rewardColorHex = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
 		}else{
 			rewardColorHex = "#ffeb4f23";
 		}
@@ -109,7 +109,7 @@ public class CampaignListAdapter extends BaseAdapter{
 	 */
 	private void applyTextStyle(TextView tv, String text, int size, int color, Typeface tf, int style, boolean isSingleLine, TruncateAt ellipsize, boolean boolean_f){
 		tv.setText(text);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((double)size * DisplayUtils.getInverseOfScale(context)));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((double)size * DisplayUtil.getInverseOfScale(context)));
 		tv.setTextColor(color);
 		
 		if(tf == null){
@@ -139,12 +139,12 @@ public class CampaignListAdapter extends BaseAdapter{
 		String rewardItem = info.getRewardItem();
 		String campaignStatus = info.getCampaginStatus();
 		
-		CampaignViewHolder holder;
+		ParticipatedItemHolder holder;
 		
 		// Views are built only once and then recycled; the holder caches child lookups. The
 		// position stored in the holder records only the first position the view was built for.
 		if (convertView == null) {
-			holder = new CampaignViewHolder();
+			holder = new ParticipatedItemHolder();
 			
 	        convertView = CampaignItemView.MakeItemListView(context, info, strings);
 	        holder.rootLayout = (LinearLayout)convertView.findViewById(CampaignItemView.LAYOUT_MAIN_ROOT);
@@ -157,7 +157,7 @@ public class CampaignListAdapter extends BaseAdapter{
 	        convertView.setTag(holder);
 	        
 		}else{
-			holder = (CampaignViewHolder) convertView.getTag();
+			holder = (ParticipatedItemHolder) convertView.getTag();
 		}
 
 		holder.rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.igaworks.adpopcorn.cores.common.DisplayUtils;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
 import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
 import com.igaworks.adpopcorn.cores.campaign.CouponItem;
 import com.igaworks.adpopcorn.jess.ui.TwoWayAbsListView;
@@ -23,7 +23,7 @@ public class CouponItemView extends LinearLayout{
 	public CouponItemView(Context context, CouponItem item, LocalizedMessages strings) {
 		super(context);
 				
-		double scale = DisplayUtils.getInverseOfScale(context);
+		double scale = DisplayUtil.getInverseOfScale(context);
 		
 		/*
 		 *  LinearLayout{
@@ -67,7 +67,7 @@ public class CouponItemView extends LinearLayout{
 	public static CouponItemView MakeItemListView( Context context, CouponItem item, LocalizedMessages strings ){
 		
 	    CouponItemView view = new CouponItemView(context, item, strings);
-	    double scale = DisplayUtils.getInverseOfScale(context);
+	    double scale = DisplayUtil.getInverseOfScale(context);
 	    // Width is 720 design pixels scaled, for example 540 px at scale 0.75, set for the two-way
 	    // list.
 	    view.setLayoutParams(new TwoWayAbsListView.LayoutParams((int)( 720 * scale ), LayoutParams.FILL_PARENT ));

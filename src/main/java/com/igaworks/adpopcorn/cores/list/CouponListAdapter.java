@@ -15,11 +15,11 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.igaworks.adpopcorn.cores.common.DisplayUtils;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
 import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
 import com.igaworks.adpopcorn.cores.campaign.CouponItem;
-import com.igaworks.adpopcorn.cores.list.holder.CouponViewHolder;
-import com.igaworks.adpopcorn.style.StyleManager;
+import com.igaworks.adpopcorn.cores.view.item.CouponItemHolder;
+import com.igaworks.adpopcorn.design.StylerSettings;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,16 +58,16 @@ public class CouponListAdapter extends BaseAdapter {
 		this.coupons = coupons;
 		this.strings = strings;
 		
-		scale =  DisplayUtils.getInverseOfScale(context);
+		scale =  DisplayUtil.getInverseOfScale(context);
 		
-		if(StyleManager.themeStyle.textThemeColor != StyleManager.themeStyle.DEFAULT_TEXT_THEME){
-			textColorHex = "#" + Integer.toHexString(StyleManager.themeStyle.textThemeColor);
+		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME){
+			textColorHex = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
 		}else{
 			textColorHex = "#ff355b07";
 		}
 		
-		if(StyleManager.themeStyle.rewardThemeColor != StyleManager.themeStyle.DEFAULT_REWARD_THEME){
-			rewardColorHex = "#" + Integer.toHexString(StyleManager.themeStyle.rewardThemeColor);
+		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME){
+			rewardColorHex = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
 		}else{
 			rewardColorHex = "#ffeb4f23";
 		}
@@ -92,8 +92,8 @@ public class CouponListAdapter extends BaseAdapter {
 		greenBorder.setGradientType(GradientDrawable.RECTANGLE);
 		int border_color;
 		
-		if(StyleManager.themeStyle.themeColor != StyleManager.themeStyle.DEFAULT_THEME){
-			border_color = Color.parseColor("#" + Integer.toHexString(StyleManager.themeStyle.themeColor));
+		if(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME){
+			border_color = Color.parseColor("#" + Integer.toHexString(StylerSettings.themeStyle.themeColor));
 		}else{
 			border_color = Color.parseColor("#ff7bb833");
 		}
@@ -136,10 +136,10 @@ public class CouponListAdapter extends BaseAdapter {
 		CouponItem item = coupons.get(position);
 		couponCode = item.getCouponCode();
 		itemName = item.getItemName();
-		CouponViewHolder holder;
+		CouponItemHolder holder;
 
 		if (convertView == null) {
-			holder = new CouponViewHolder();
+			holder = new CouponItemHolder();
 
 			convertView = CouponItemView.MakeItemListView(this.context, item, strings);
 			holder.couponItem = (LinearLayout) convertView.findViewById(CouponItemView.LAYOUT_COUPON_ITEM);
@@ -150,7 +150,7 @@ public class CouponListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 
 		} else {
-			holder = (CouponViewHolder) convertView.getTag();
+			holder = (CouponItemHolder) convertView.getTag();
 		}
 		// Style and text are reapplied on every call, so recycled rows show the current coupon.
 		holder.couponItem.setBackgroundDrawable(layeredBackground);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.igaworks.adpopcorn.activity.ApOfferWallActivity_NT;
-import com.igaworks.adpopcorn.cores.common.DisplayUtils;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
 import com.igaworks.adpopcorn.jess.ui.TwoWayAbsListView;
 
 /**
@@ -28,7 +28,7 @@ public class LandscapeItemView extends LinearLayout{
 		
 		// Widths use 720 design pixels times this factor. Heights come from the activity's item
 		// height constant, so they are not scaled here.
-		scale = DisplayUtils.getInverseOfScale(this.context); 
+		scale = DisplayUtil.getInverseOfScale(this.context); 
 		
 		LinearLayout mainLayout = new LinearLayout(this.context);
 		LayoutParams ll_params = new LayoutParams((int)(720 * scale), LayoutParams.WRAP_CONTENT);
@@ -193,7 +193,7 @@ public class LandscapeItemView extends LinearLayout{
 	public static LandscapeItemView MakeItemListView( Context context ){
 		
 		LandscapeItemView view = new LandscapeItemView(context);
-		double scale = DisplayUtils.getInverseOfScale(context); 
+		double scale = DisplayUtil.getInverseOfScale(context); 
 	    // The cell is wrapped in params for the two-way list, which lays it out horizontally at
 	    // 720 design pixels wide.
 	    view.setLayoutParams(new TwoWayAbsListView.LayoutParams((int)( 720 * scale ), LayoutParams.FILL_PARENT ));

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.igaworks.adpopcorn.activity.ApOfferWallActivity_NT;
-import com.igaworks.adpopcorn.cores.common.ScaleUtils;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
 import com.igaworks.adpopcorn.jess.ui.TwoWayAbsListView;
 
 /**
@@ -28,7 +28,7 @@ public class LandscapeItemView2 extends LinearLayout{
         
         // Every pixel size below is multiplied by this factor, so a value of 720 at factor 0.5
         // gives a row 360 pixels wide.
-        this.scale = ScaleUtils.getInverseOfScale(this.context);
+        this.scale = DisplayUtil.getInverseOfScale(this.context);
         
         LinearLayout parentLayout = new LinearLayout(this.context);
         parentLayout.setLayoutParams(new LinearLayout.LayoutParams((int)(((double)720) * scale), ApOfferWallActivity_NT.LADNSCAPE_ITEM_HEIGHT));
@@ -139,7 +139,7 @@ public class LandscapeItemView2 extends LinearLayout{
      */
     public static LandscapeItemView2 MakeItemListView(Context context){
     	LandscapeItemView2 view = new LandscapeItemView2(context);
-    	double inverseScale = ScaleUtils.getInverseOfScale(context);
+    	double inverseScale = DisplayUtil.getInverseOfScale(context);
     	TwoWayAbsListView.LayoutParams defParam = new TwoWayAbsListView.LayoutParams((int)(((double)720)*inverseScale), LayoutParams.FILL_PARENT);
     	view.setLayoutParams(defParam);	
     	

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.igaworks.adpopcorn.cores.common.ImageDownloader;
+import com.igaworks.adpopcorn.cores.common.ImageLoader;
 import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
-import com.igaworks.adpopcorn.cores.common.ScaleUtils;
-import com.igaworks.adpopcorn.cores.list.holder.ItemViewHolder;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
+import com.igaworks.adpopcorn.cores.view.item.SocialCampaignHolder;
 import com.igaworks.adpopcorn.cores.campaign.SocialCampaign;
-import com.igaworks.adpopcorn.style.StyleHolder;
-import com.igaworks.util.RecycleUtils;
+import com.igaworks.adpopcorn.design.StylerSettings;
+import com.igaworks.util.ViewUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,14 +63,14 @@ public class OfferListAdapter extends BaseAdapter{
 		
 		// A non-default theme colour becomes "#" plus its hex digits. Integer.toHexString drops
 		// leading zeros, so a colour whose alpha byte is small yields fewer than eight digits.
-		if(StyleHolder.themeStyle.rewardThemeColor != StyleHolder.themeStyle.DEFAULT_REWARD_THEME){
-			this.rewardColor = "#" + Integer.toHexString(StyleHolder.themeStyle.rewardThemeColor);
+		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME){
+			this.rewardColor = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
 		}else{
 			this.rewardColor = "#ffeb4f23";//orange
 		}
-		if(StyleHolder.themeStyle.textThemeColor != StyleHolder.themeStyle.DEFAULT_TEXT_THEME){
-			this.textColor = "#" + Integer.toHexString(StyleHolder.themeStyle.textThemeColor);
-			this.platformColor = "#" + Integer.toHexString(StyleHolder.themeStyle.textThemeColor);
+		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME){
+			this.textColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			this.platformColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
 			
 			// The platform colour goes inside an HTML font tag, where a leading "ff" alpha is
 			// replaced by "00" to give a six-digit colour. The replace acts on every "#ff" in the
@@ -100,7 +100,7 @@ public class OfferListAdapter extends BaseAdapter{
 		this.linkStrokeDrawable.setStroke(2, Color.parseColor("#007aff"));
 		
 		// Corner radius of 8 before scaling; at factor 1.5 it becomes 12 pixels.
-		int rectRadius = (int) (8*ScaleUtils.getInverseOfScale(context));
+		int rectRadius = (int) (8*DisplayUtil.getInverseOfScale(context));
 		int themeColor = -11249833;
 		
 		this.endBadgeDrawable = new GradientDrawable(
@@ -164,7 +164,7 @@ public class OfferListAdapter extends BaseAdapter{
 	 */
 	private void applyText(TextView tv,String text,int fontSize,int maxWidth,int textColor,Typeface textFace,int textStyle, boolean singleLine,TruncateAt ellipsize,boolean underLine){
 		tv.setText(text);
-		double inverseScale = ScaleUtils.getInverseOfScale(context);
+		double inverseScale = DisplayUtil.getInverseOfScale(context);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(fontSize*inverseScale));
 		
 		if(maxWidth != 0)
@@ -209,7 +209,7 @@ public class OfferListAdapter extends BaseAdapter{
 		// null.
 		SocialCampaign campaign = this.campaigns.get(position);
 		
-		double inverseScale = ScaleUtils.getInverseOfScale(context);
+		double inverseScale = DisplayUtil.getInverseOfScale(context);
 
 		String campaignIcon = campaign.getIconImgUrl();
 		String campaignName = campaign.getTitle();
@@ -220,10 +220,10 @@ public class OfferListAdapter extends BaseAdapter{
 		int socialType = campaign.getSocialTypeCode();
 		String platformType = campaign.getPlatform();
 		
-		ItemViewHolder holder;
+		SocialCampaignHolder holder;
 		
 		if(convertView==null){
-			holder = new ItemViewHolder();
+			holder = new SocialCampaignHolder();
 			convertView = PortraitItemView.MakeItemListView(context);
 			// These ids must match the ones set in PortraitItemView. A recycled view's holder
 			// keeps the position it was created for.
@@ -242,7 +242,7 @@ public class OfferListAdapter extends BaseAdapter{
 			holder.position = position;
 			convertView.setTag(holder);
 		}else{
-			holder = (ItemViewHolder)convertView.getTag();
+			holder = (SocialCampaignHolder)convertView.getTag();
 		}
 		
 		holder.parentLayout.setBackgroundColor(Color.WHITE);
@@ -299,7 +299,7 @@ public class OfferListAdapter extends BaseAdapter{
 		holder.rewardTv.setText(texts.earnedPerInvite+"\n"+rewardInfo);
 		
 		// The icon loads through ImageDownloader into the recycled ImageView on each bind.
-		ImageDownloader.download(campaignIcon, holder.campaignIcon, false);
+		ImageLoader.download(campaignIcon, holder.campaignIcon, false);
 		
 		// Each bind adds a reference, including repeated binds of the same recycled view, and the
 		// list is only emptied in recycle.
@@ -319,7 +319,7 @@ public class OfferListAdapter extends BaseAdapter{
 				for(Iterator<WeakReference<View>> viewIterator = weakViews.iterator(); viewIterator.hasNext(); ){
 					WeakReference<View> ref = viewIterator.next();
 					// ref.get() may be null once the view has been collected.
-					RecycleUtils.recursiveRecycle(ref.get());
+					ViewUtils.recursiveRecycle(ref.get());
 				}
 				
 				weakViews.clear();

@@ -11,8 +11,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.igaworks.adpopcorn.cores.common.ScaleUtils;
-import com.igaworks.adpopcorn.style.StyleHolder;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
+import com.igaworks.adpopcorn.design.StylerSettings;
 
 /**
  * One offer row for portrait lists. Ids 0 to 9 are the lookup keys OfferListAdapter uses, and the
@@ -27,7 +27,7 @@ public class PortraitItemView extends LinearLayout {
     public PortraitItemView(Context _context) {
         super(_context);
         this.context = _context;
-        this.scale = ScaleUtils.getInverseOfScale(this.context);
+        this.scale = DisplayUtil.getInverseOfScale(this.context);
         
         LinearLayout parentLayout = new LinearLayout(context);
         // Outer height is 160 scaled pixels: a 158 content row plus two 2-pixel lines, which
@@ -133,7 +133,7 @@ public class PortraitItemView extends LinearLayout {
         frame.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 2));
         // The theme colour is built from its hex digits unless it is the default; a colour with a
         // small alpha byte gives a shortened hex string that may not parse.
-        frame.setBackgroundColor(Color.parseColor(StyleHolder.themeStyle.themeColor != StyleHolder.themeStyle.DEFAULT_THEME? "#" + Integer.toHexString(StyleHolder.themeStyle.themeColor) : "#ff7bb833"));
+        frame.setBackgroundColor(Color.parseColor(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME? "#" + Integer.toHexString(StylerSettings.themeStyle.themeColor) : "#ff7bb833"));
         
         ImageView upSideLine = new ImageView(context);
         upSideLine.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 2));

@@ -28,13 +28,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import com.igaworks.adpopcorn.cores.common.ImageDownloader;
+import com.igaworks.adpopcorn.cores.common.ImageLoader;
 import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
-import com.igaworks.adpopcorn.cores.common.ScaleUtils;
+import com.igaworks.adpopcorn.cores.common.DisplayUtil;
 import com.igaworks.adpopcorn.cores.campaign.CampaignInfo;
-import com.igaworks.adpopcorn.cores.list.holder.RewardViewHolder;
-import com.igaworks.adpopcorn.style.StyleManager;
-import com.igaworks.util.RecycleUtils;
+import com.igaworks.adpopcorn.cores.view.item.MultiCampaignHolder;
+import com.igaworks.adpopcorn.design.StylerSettings;
+import com.igaworks.util.ViewUtils;
 
 /** 무료캐시 원장 데이터를 실제 화면에 뿌려주기 위한 클래스
  * 최초 로딩시 WeakReference 배열에 View 객체를 담아 recycle 할때 이용하기 위해 저장한다. */
@@ -68,19 +68,19 @@ public class RewardListAdapter extends BaseAdapter{
 		
 		// A theme color that differs from its default is turned into a "#aarrggbb" string for
 		// Color.parseColor. Otherwise the built-in color string is used.
-		if(StyleManager.themeStyle.rewardThemeColor != StyleManager.themeStyle.DEFAULT_REWARD_THEME)
-			rewardColor = "#" + Integer.toHexString(StyleManager.themeStyle.rewardThemeColor);
+		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME)
+			rewardColor = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
 		else 
 			rewardColor = "#ffeb4f23";
 		
-		if(StyleManager.themeStyle.rewardCheckThemeColor != StyleManager.themeStyle.DEFAULT_REWARD_CHECK_THEME)
-			rewardCheckColor = "#" + Integer.toHexString(StyleManager.themeStyle.rewardCheckThemeColor);
+		if(StylerSettings.themeStyle.rewardCheckThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_CHECK_THEME)
+			rewardCheckColor = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardCheckThemeColor);
 					
 		else
 			rewardCheckColor = "#ff007aff";
 		
-		if(StyleManager.themeStyle.textThemeColor != StyleManager.themeStyle.DEFAULT_TEXT_THEME)
-			textColor = "#" + Integer.toHexString(StyleManager.themeStyle.textThemeColor);
+		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME)
+			textColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
 					
 		else
 			textColor = "#ff355b07";
@@ -103,8 +103,8 @@ public class RewardListAdapter extends BaseAdapter{
 		cardBorder.setShape(GradientDrawable.RECTANGLE);
 		cardBorder.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		int themeColor = 0;
-		if(StyleManager.themeStyle.themeColor != StyleManager.themeStyle.DEFAULT_THEME)
-			themeColor = StyleManager.themeStyle.themeColor; 
+		if(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME)
+			themeColor = StylerSettings.themeStyle.themeColor; 
 		else
 			themeColor = 0xff7bb833;
 		cardBorder.setStroke(2, Color.parseColor("#" + Integer.toHexString(themeColor)));
@@ -179,7 +179,7 @@ public class RewardListAdapter extends BaseAdapter{
     	   tv.setText(text);
     	   // The pixel size is multiplied by the inverse of the screen scale and truncated to int.
     	   // For example, 32 at an inverse scale of 0.75 gives 24 px.
-    	   tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(textSize * ScaleUtils.getInverseOfScale(this.context)));
+    	   tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(textSize * DisplayUtil.getInverseOfScale(this.context)));
     	   
     	   if( maxWidth != 0 )
     		   tv.setMaxWidth(maxWidth);
@@ -264,7 +264,7 @@ public class RewardListAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RewardViewHolder holder = null;
+		MultiCampaignHolder holder = null;
 		
 		CampaignInfo campaignInfo1 = null, campaignInfo2 = null, campaignInfo3 = null, campaignInfo4 = null;
 				
@@ -407,7 +407,7 @@ public class RewardListAdapter extends BaseAdapter{
 			
 		
 		if(convertView == null){
-			holder = new RewardViewHolder();						
+			holder = new MultiCampaignHolder();						
 			convertView = LandscapeItemView.MakeItemListView(this.context);				
 			// These numeric ids must match the ids given to the views built by MakeItemListView.
 			// findViewById returns null for any id that does not match.
@@ -462,7 +462,7 @@ public class RewardListAdapter extends BaseAdapter{
 						
 			convertView.setTag(holder);
 		}else{
-			holder = (RewardViewHolder) convertView.getTag();
+			holder = (MultiCampaignHolder) convertView.getTag();
 			// A recycled row may still show the dim overlay or badge from the campaign it showed
 			// before, so they are reset before binding.
 			holder.dimRootLl1.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class RewardListAdapter extends BaseAdapter{
 			if(isSpecialOfferExists){
 					
 				if(campaignInfo1 != null){
-					ImageDownloader.download(campaignInfo1.getSpecialOfferImgURL(), holder.specialIv, false);
+					ImageLoader.download(campaignInfo1.getSpecialOfferImgURL(), holder.specialIv, false);
 					holder.specialIv.setVisibility(View.VISIBLE);
 					holder.rootLayout1.setVisibility(View.GONE);
 					holder.rootLayout2.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class RewardListAdapter extends BaseAdapter{
 				}
 				
 				if(campaignInfo3 != null){
-					ImageDownloader.download(bottomLeftImg, holder.campaignIcon3, false);
+					ImageLoader.download(bottomLeftImg, holder.campaignIcon3, false);
 					holder.rootLayout3.setVisibility(View.VISIBLE);
 					holder.rootLayout3.setTag(startIndex++);
 				}else{
@@ -537,7 +537,7 @@ public class RewardListAdapter extends BaseAdapter{
 				}
 				
 				if(campaignInfo4 != null){
-					ImageDownloader.download(bottomRightImg, holder.campaignIcon4, false);
+					ImageLoader.download(bottomRightImg, holder.campaignIcon4, false);
 					holder.rootLayout4.setVisibility(View.VISIBLE);
 					holder.rootLayout4.setTag(startIndex++);
 				}else{
@@ -552,7 +552,7 @@ public class RewardListAdapter extends BaseAdapter{
 				holder.topLayout.setVisibility(View.VISIBLE);		
 								
 				if(campaignInfo1 != null){
-					ImageDownloader.download(topLeftImg, holder.campaignIcon1, false);
+					ImageLoader.download(topLeftImg, holder.campaignIcon1, false);
 					holder.rootLayout1.setVisibility(View.VISIBLE);
 					holder.rootLayout1.setTag(startIndex++);
 				}else{
@@ -560,7 +560,7 @@ public class RewardListAdapter extends BaseAdapter{
 				}
 				
 				if(campaignInfo2 != null){
-					ImageDownloader.download(topRightImg, holder.campaignIcon2, false);
+					ImageLoader.download(topRightImg, holder.campaignIcon2, false);
 					holder.rootLayout2.setVisibility(View.VISIBLE);
 					holder.rootLayout2.setTag(startIndex++);
 				}else{
@@ -568,7 +568,7 @@ public class RewardListAdapter extends BaseAdapter{
 				}	
 				
 				if(campaignInfo3 != null){
-					ImageDownloader.download(bottomLeftImg, holder.campaignIcon3, false);
+					ImageLoader.download(bottomLeftImg, holder.campaignIcon3, false);
 					holder.rootLayout3.setVisibility(View.VISIBLE);
 					holder.rootLayout3.setTag(startIndex++);
 				}else{
@@ -576,7 +576,7 @@ public class RewardListAdapter extends BaseAdapter{
 				}
 				
 				if(campaignInfo4 != null){
-					ImageDownloader.download(bottomRightImg, holder.campaignIcon4, false);
+					ImageLoader.download(bottomRightImg, holder.campaignIcon4, false);
 					holder.rootLayout4.setVisibility(View.VISIBLE);
 					holder.rootLayout4.setTag(startIndex++);
 				}else{
@@ -591,7 +591,7 @@ public class RewardListAdapter extends BaseAdapter{
 			holder.specialRewardTv.setVisibility(View.GONE);
 			
 			if(campaignInfo1 != null){
-				ImageDownloader.download(topLeftImg, holder.campaignIcon1, false);
+				ImageLoader.download(topLeftImg, holder.campaignIcon1, false);
 				holder.rootLayout1.setVisibility(View.VISIBLE);
 				holder.rootLayout1.setTag(startIndex++);
 			}else{
@@ -599,7 +599,7 @@ public class RewardListAdapter extends BaseAdapter{
 			}
 			
 			if(campaignInfo2 != null){
-				ImageDownloader.download(topRightImg, holder.campaignIcon2, false);
+				ImageLoader.download(topRightImg, holder.campaignIcon2, false);
 				holder.rootLayout2.setVisibility(View.VISIBLE);
 				holder.rootLayout2.setTag(startIndex++);
 			}else{
@@ -607,7 +607,7 @@ public class RewardListAdapter extends BaseAdapter{
 			}	
 			
 			if(campaignInfo3 != null){
-				ImageDownloader.download(bottomLeftImg, holder.campaignIcon3, false);
+				ImageLoader.download(bottomLeftImg, holder.campaignIcon3, false);
 				holder.rootLayout3.setVisibility(View.VISIBLE);
 				holder.rootLayout3.setTag(startIndex++);
 			}else{
@@ -615,7 +615,7 @@ public class RewardListAdapter extends BaseAdapter{
 			}
 			
 			if(campaignInfo4 != null){
-				ImageDownloader.download(bottomRightImg, holder.campaignIcon4, false);
+				ImageLoader.download(bottomRightImg, holder.campaignIcon4, false);
 				holder.rootLayout4.setVisibility(View.VISIBLE);
 				holder.rootLayout4.setTag(startIndex++);
 			}else{
@@ -1096,7 +1096,7 @@ public class RewardListAdapter extends BaseAdapter{
 		try{
 			if(this.recyclableViews != null){
 				for(WeakReference<View> view : this.recyclableViews){			
-					RecycleUtils.recursiveRecycle(view.get());
+					ViewUtils.recursiveRecycle(view.get());
 				}
 				this.recyclableViews.clear();
 				this.recyclableViews = null;

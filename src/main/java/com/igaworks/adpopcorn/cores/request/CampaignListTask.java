@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.igaworks.adpopcorn.cores.json.JsonConverter;
-import com.igaworks.adpopcorn.cores.AdPOPcornSDK;
-import com.igaworks.adpopcorn.cores.SDKParameter;
+import com.igaworks.adpopcorn.cores.response.CampaignListParser;
+import com.igaworks.adpopcorn.cores.AdPopcornSdk;
+import com.igaworks.adpopcorn.cores.AdPopcornParameter;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public class CampaignListTask extends AsyncTask<Void, Void, String> 
 {
-	private SDKParameter sdkParameter;
+	private AdPopcornParameter sdkParameter;
 	private Context context;
 	private String taskName = "ApGetCampaignListTask";
 	private String responseString = "";
@@ -51,7 +51,7 @@ public class CampaignListTask extends AsyncTask<Void, Void, String>
 	{
 		this.serverErrorMode = serverMode;
 		this.context = c;
-		sdkParameter = AdPOPcornSDK.getAdPOPcornSDKInstance(context).getParameter();
+		sdkParameter = AdPopcornSdk.getAdPOPcornSDKInstance(context).getParameter();
 		timedOut = false;
 		this.listType = listType;
 		this.userParam = userParam;
@@ -124,7 +124,7 @@ public class CampaignListTask extends AsyncTask<Void, Void, String>
 			try {
 		    	// The list is stored before SUCCESS is broadcast, so receivers can read it right
 		    	// away.
-		    	AdPOPcornSDK.getAdPOPcornSDKInstance(context).setCampaignListArray(JsonConverter.convertCampaignList(context, result), listType);
+		    	AdPopcornSdk.getAdPOPcornSDKInstance(context).setCampaignListArray(CampaignListParser.convertCampaignList(context, result), listType);
 		    	Intent retIntent = new Intent();
 		    	retIntent.setAction(successAction);
 		    	

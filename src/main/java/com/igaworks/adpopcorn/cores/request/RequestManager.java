@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.igaworks.adpopcorn.interfaces.ResponseListener;
+import com.igaworks.adpopcorn.api.ResponseListener;
 import com.igaworks.adpopcorn.cores.common.Logger;
 
 import java.net.SocketTimeoutException;

@@ -63,7 +63,7 @@ public class HttpResponseParser
 
 	/**
 	 * Brackets make a single object parse as a one-element array. eventPage is passed to every
-	 * PendingRewardItem created.
+	 * RewardItem created.
 	 */
 	public HttpResponseParser(String responseString, AdPopcornCore eventPage)
 	{
@@ -80,9 +80,9 @@ public class HttpResponseParser
 	 * Returns items only when Result is true, ClientVerify equals clienSendCv and ResultCode is 1.
 	 * Otherwise it returns null. JSON errors are logged and rethrown.
 	 */
-	public List<com.igaworks.interfaces.RewardItem> AnalyeHttpResponse() throws JSONException 
+	public List<com.igaworks.adpopcorn.api.RewardItem> AnalyeHttpResponse() throws JSONException 
 	{
-		List<com.igaworks.interfaces.RewardItem> rewardItems = null;
+		List<com.igaworks.adpopcorn.api.RewardItem> rewardItems = null;
 		
 		try 
 		{
@@ -122,7 +122,7 @@ public class HttpResponseParser
 						// rather than null.
 						JSONArray rewardInfosJsonArray = jsonObject.getJSONArray(this.rewardInfosKey);
 						
-						rewardItems = new ArrayList<com.igaworks.interfaces.RewardItem>(rewardInfosJsonArray.length());
+						rewardItems = new ArrayList<com.igaworks.adpopcorn.api.RewardItem>(rewardInfosJsonArray.length());
 						
 						for (int i = 0; i < rewardInfosJsonArray.length(); i++) 
 						{
@@ -134,7 +134,7 @@ public class HttpResponseParser
 								this.quantity = childJsonObj.getInt(this.quantityKey);
 							
 							// Each item also carries this response's clientVerify.
-							rewardItems.add(new com.igaworks.adpopcorn.cores.reward.model.PendingRewardItem(eventPage,
+							rewardItems.add(new com.igaworks.adpopcorn.cores.reward.model.RewardItem(eventPage,
 														  childJsonObj.getString(this.campaignKeyName),
 														  childJsonObj.getString(this.campaignNameKey),
 														  childJsonObj.getString(this.itemKeyName),

@@ -1,12 +1,11 @@
 package com.igaworks.adpopcorn.cores.reward.model;
 
 import com.igaworks.adpopcorn.cores.AdPopcornCore;
-import com.igaworks.interfaces.IRewardItem;
 
 /**
  * Only cv and rewardQuantity can change after construction.
  */
-public class RewardItem implements IRewardItem {
+public class RewardItem implements com.igaworks.adpopcorn.api.RewardItem {
 	private AdPopcornCore handler;
 	
 	private String campaignKey;

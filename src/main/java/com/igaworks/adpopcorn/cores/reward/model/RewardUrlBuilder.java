@@ -5,7 +5,7 @@ import android.content.Context;
 import com.igaworks.adpopcorn.cores.common.AdPopcornUtils;
 import com.igaworks.adpopcorn.cores.common.SdkInfo;
 import com.igaworks.adpopcorn.cores.response.HttpResponseParser;
-import com.igaworks.util.Base642;
+import com.igaworks.util.Base64Coder;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -73,7 +73,7 @@ public class RewardUrlBuilder {
 			sign = AdPopcornUtils.getHmacParam(getSecretKey(), paramStr);
 			
 			queryString = String.format("mc=%s&usn=%s&gusn=%s&cv=%s&sign=%s&puid=%s&version=%s", getMc(), getUsn(), "", requestCV, sign, AdPopcornUtils.getAESPuid(context), sdkVersion);
-			requestUrl = getBaseUrl() + Base642.encodeString(queryString);
+			requestUrl = getBaseUrl() + Base64Coder.encodeString(queryString);
 			return requestUrl;
 		}
 		return null;

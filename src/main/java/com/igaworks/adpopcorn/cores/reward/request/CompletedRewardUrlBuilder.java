@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.igaworks.adpopcorn.cores.common.AdPopcornUtils;
 import com.igaworks.adpopcorn.cores.common.SdkInfo;
-import com.igaworks.util.Base642;
+import com.igaworks.util.Base64Coder;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -32,8 +32,8 @@ public class CompletedRewardUrlBuilder {
 		
 		String queryString = String.format("mc=%s&usn=%s&gusn=%s&cv=%s&sign=%s&rkey=%s&puid=%s&version=%s", mediaCode, userSerial, resultSerial, cv, sign, rkey, AdPopcornUtils.getAESPuid(context), sdkVersion);
 
-		// The whole query string is encoded with Base642 and sent as the single q parameter.
-		requestUrl = getBaseUrl() + Base642.encodeString(queryString);
+		// The whole query string is encoded with Base64Coder and sent as the single q parameter.
+		requestUrl = getBaseUrl() + Base64Coder.encodeString(queryString);
 
 		return requestUrl;
 	}

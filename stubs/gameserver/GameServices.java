@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game's servers (a game's servers are not rebuilt), all on one GameServer: the
- * log server keeps the rows it is posted; the player service is PlayerService; the push server keeps the
+ * log server keeps the rows it is posted; the player service is PlayerService; the offer-wall ad server is AdServer; the push server keeps the
  * subscriptions; the video host answers geo-IP and episode URLs from its tables; the patch server serves the files of a folder, writing
  * its own address where a version file says ${server}.
  */
@@ -25,6 +25,7 @@ public class GameServices {
 	/** Every log row posted, with the batch's device fields. */
 	public final List<JSONObject> logRows = new ArrayList<JSONObject>();
 	public final PlayerService players = new PlayerService();
+	public final AdServer ads = new AdServer();
 	/** The video host's geo-IP table (address to country) and its episodes by uid, each {episode_files:[...]}. */
 	public final Map<String, String> countries = new HashMap<String, String>();
 	public final Map<String, JSONObject> episodes = new HashMap<String, JSONObject>();
@@ -46,6 +47,7 @@ public class GameServices {
 			return true;
 		});
 		players.register(server);
+		ads.register(server);
 		server.add("/ip", request -> {
 			String ip = request.param("ip") != null ? request.param("ip") : request.exchange.getRemoteAddress().getAddress().getHostAddress();
 			String country;

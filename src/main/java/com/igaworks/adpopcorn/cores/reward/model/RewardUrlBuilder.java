@@ -22,7 +22,7 @@ public class RewardUrlBuilder {
 	public static final String ERROR = "ERROR";
 	
 	protected String getBaseUrl() {
-		return "https://live.media-api.example/AdPOPcorn/2/api/Media/MediaService.svc/GetPendingRewardItems?q=";
+		return System.getProperty("ssgame.server", "https://live.media-api.example") + "/AdPOPcorn/2/api/Media/MediaService.svc/GetPendingRewardItems?q=";
 	}
 	
 	public String getCv() {

@@ -16,7 +16,7 @@ public class CompletedRewardUrlBuilder {
 	public static final String ERROR = "ERROR";
 
 	protected String getBaseUrl() {
-		return "https://live.media-api.example/AdPOPcorn/2/api/Media/MediaService.svc/CompletePendingRewardItem?q=";
+		return System.getProperty("ssgame.server", "https://live.media-api.example") + "/AdPOPcorn/2/api/Media/MediaService.svc/CompletePendingRewardItem?q=";
 	}
 
 	/**

@@ -1,0 +1,91 @@
+package gameserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the offer-wall's ad server (an ad service, not rebuilt): it keeps each media's
+ * secret key and the rewards pending per media and user, answers a signed poll with the rewards
+ * pending (echoing the client's verify value) and removes a reward whose delivery is confirmed
+ * with a good signature.
+ */
+public class AdServer {
+	/** Media code to its secret (hash) key. */
+	public final Map<String, String> secrets = new HashMap<String, String>();
+	/** "mc/usn" to its pending rewards: CampaignKey, CampaignName, ItemKey, ItemName, Quantity, RTID. */
+	public final Map<String, List<JSONObject>> pending = new HashMap<String, List<JSONObject>>();
+	/** The rewards confirmed, as "mc/usn/RTID". */
+	public final List<String> confirmed = new ArrayList<String>();
+
+	void register(GameServer server) {
+		server.add("/AdPOPcorn/2/api/Media/MediaService.svc", request -> {
+			Map<String, String> q = GameServer.parseForm(new String(Base64.getDecoder().decode(request.param("q")), StandardCharsets.UTF_8));
+			JSONObject answer;
+			synchronized (this) {
+				if (request.path.equals("/GetPendingRewardItems")) {
+					answer = poll(q);
+				} else if (request.path.equals("/CompletePendingRewardItem")) {
+					answer = complete(q);
+				} else {
+					return false;
+				}
+			}
+			request.sendJson(200, answer);
+			return true;
+		});
+	}
+
+	String hmac(String mc, String text) throws Exception {
+		String secret = secrets.get(mc);
+		if (secret == null) return "";
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+		return hex.toString();
+	}
+
+	boolean signed(Map<String, String> q, String text) throws Exception {
+		return secrets.containsKey(q.get("mc")) && hmac(q.get("mc"), text).equals(q.get("sign"));
+	}
+
+	/** The poll's answer carries the client's verify value and the server's own signature of it. */
+	JSONObject poll(Map<String, String> q) throws Exception {
+		JSONObject answer = new JSONObject().put("ClientVerify", q.get("cv")).put("USN", q.get("usn")).put("GUSN", q.get("gusn"))
+				.put("Signed", hmac(q.get("mc"), q.get("usn") + q.get("cv")));
+		if (!signed(q, q.get("mc") + q.get("usn") + q.get("gusn") + q.get("cv"))) {
+			return answer.put("Result", false).put("ResultCode", 1000).put("ResultMsg", "invalid sign");
+		}
+		JSONArray rewards = new JSONArray();
+		for (JSONObject reward : pending.getOrDefault(q.get("mc") + "/" + q.get("usn"), new ArrayList<JSONObject>())) {
+			rewards.put(reward);
+		}
+		return answer.put("Result", true).put("ResultCode", 1).put("ResultMsg", "").put("RewardInfos", rewards);
+	}
+
+	JSONObject complete(Map<String, String> q) throws Exception {
+		if (!signed(q, q.get("mc") + q.get("usn") + q.get("gusn") + q.get("cv") + q.get("rkey"))) {
+			return new JSONObject().put("Result", false).put("ResultCode", 1000).put("ResultMsg", "invalid sign").put("IsTest", false);
+		}
+		List<JSONObject> list = pending.getOrDefault(q.get("mc") + "/" + q.get("usn"), new ArrayList<JSONObject>());
+		for (Iterator<JSONObject> it = list.iterator(); it.hasNext(); ) {
+			if (it.next().optString("RTID").equals(q.get("rkey"))) {
+				it.remove();
+				confirmed.add(q.get("mc") + "/" + q.get("usn") + "/" + q.get("rkey"));
+				return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "").put("IsTest", false);
+			}
+		}
+		return new JSONObject().put("Result", false).put("ResultCode", 5000).put("ResultMsg", "no such reward").put("IsTest", false);
+	}
+}

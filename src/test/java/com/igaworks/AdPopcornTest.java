@@ -5,11 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.igaworks.adpopcorn.activity.dialog.CouponBoxDialog;
+import com.igaworks.adpopcorn.activity.dialog.CouponDialogHost;
 import com.igaworks.adpopcorn.api.RewardItem;
 import com.igaworks.adpopcorn.api.RewardListener;
 import com.igaworks.adpopcorn.cores.AdPopcornSdk;
+import com.igaworks.adpopcorn.cores.campaign.CouponItem;
+import com.igaworks.adpopcorn.cores.common.LocalizedMessages;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The offer-wall SDK set up by a host app that asks for client rewards: it polls the ad server
@@ -69,5 +79,48 @@ public class AdPopcornTest {
         assertEquals("true r1", confirmed.get(0));
         assertTrue(Game.services.ads.confirmed.contains("media1/user1/r1"));
         assertTrue(Game.services.ads.pending.get("media1/user1").isEmpty());
+    }
+
+    @Test
+    public void couponBoxShowsTheCouponPageOrTheCouponsGiven() throws Exception {
+        Game game = new Game();
+        AdPopcornSdk.getAdPOPcornSDKInstance(game.activity).openCouponBox(game.activity);
+        game.settle();
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue(box instanceof CouponDialogHost.CouponWebDialog);
+        WebView page = findWeb(box.getWindow().getDecorView());
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(Game.services.withAddress("${server}/web/contents/view/Coupon?queryString=")));
+        box.dismiss();
+
+        CouponItem coupon = new CouponItem();
+        coupon.setCouponCode("GIFT-123");
+        coupon.setItemName("Gem");
+        List<CouponItem> coupons = new ArrayList<CouponItem>();
+        coupons.add(coupon);
+        CouponBoxDialog list = new CouponBoxDialog(game.activity, 0, LocalizedMessages.getAPListJsonParser(game.activity), coupons);
+        list.show();
+        game.settle();
+        assertTrue(shows(list.getWindow().getDecorView(), "GIFT-123"));
+    }
+
+    static WebView findWeb(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = findWeb(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -25,10 +25,22 @@ public class AdServer {
 	public final Map<String, String> secrets = new HashMap<String, String>();
 	/** "mc/usn" to its pending rewards: CampaignKey, CampaignName, ItemKey, ItemName, Quantity, RTID. */
 	public final Map<String, List<JSONObject>> pending = new HashMap<String, List<JSONObject>>();
+	/** Media code to the campaigns it shows: Key, Title, IconImgURL, Items and what the offer-wall reads. */
+	public final Map<String, List<JSONObject>> campaigns = new HashMap<String, List<JSONObject>>();
 	/** The rewards confirmed, as "mc/usn/RTID". */
 	public final List<String> confirmed = new ArrayList<String>();
 
 	void register(GameServer server) {
+		server.add("/adpopcorn/2/api/media/mediaservice.svc", request -> {
+			if (!request.path.equals("/GetCampaignDataByEncodedQueryVer2")) return false;
+			Map<String, String> q = GameServer.parseForm(new String(Base64.getDecoder().decode(request.param("querystring")), StandardCharsets.UTF_8));
+			JSONArray list = new JSONArray();
+			synchronized (this) {
+				for (JSONObject campaign : campaigns.getOrDefault(q.get("mc"), new ArrayList<JSONObject>())) list.put(campaign);
+			}
+			request.sendJson(200, new JSONObject().put("Result", list.length() > 0).put("IsTest", false).put("TotalPageIdx", 1).put("Campaigns", list));
+			return true;
+		});
 		server.add("/AdPOPcorn/2/api/Media/MediaService.svc", request -> {
 			Map<String, String> q = GameServer.parseForm(new String(Base64.getDecoder().decode(request.param("q")), StandardCharsets.UTF_8));
 			JSONObject answer;

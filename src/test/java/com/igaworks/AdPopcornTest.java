@@ -103,6 +103,38 @@ public class AdPopcornTest {
         assertTrue(shows(list.getWindow().getDecorView(), "GIFT-123"));
     }
 
+    @Test
+    public void campaignListComesFromTheAdServerAndFillsTheOfferWall() throws Exception {
+        Game game = new Game();
+        ApplicationInfo app = shadowOf(game.activity.getPackageManager())
+                .getInternalMutablePackageInfo(game.activity.getPackageName()).applicationInfo;
+        app.metaData = new Bundle();
+        app.metaData.putString("igaworks_app_key", "media2");
+        List<JSONObject> shown = new ArrayList<JSONObject>();
+        shown.add(new JSONObject().put("Key", "c7").put("Title", "Sea Puzzle").put("Desc", "Install and play").put("IconImgURL", "")
+                .put("CampaignTypeCode", 1).put("Items", new org.json.JSONArray().put(new JSONObject().put("ItemKey", "gem").put("Name", "10 Gems").put("Quantity", "10"))));
+        synchronized (Game.services.ads) {
+            Game.services.ads.campaigns.put("media2", shown);
+        }
+        AdPopcornSdk sdk = AdPopcornSdk.getAdPOPcornSDKInstance(game.activity);
+        sdk.getParameter().setMc("media2");
+        final List<String> heard = new ArrayList<String>();
+        game.activity.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context c, android.content.Intent i) {
+                heard.add(i.getAction());
+            }
+        }, new android.content.IntentFilter("com.IGAWorks.AdPOPcorn.SUCCESS"));
+        new com.igaworks.adpopcorn.cores.request.CampaignListTask("campaigns", false, game.activity, 1, "").execute();
+        game.until(() -> !heard.isEmpty());
+        assertEquals("Sea Puzzle", sdk.getCampaignListArray().get(0).getTitle());
+
+        // the offer-wall list shows the campaign with its reward
+        com.igaworks.adpopcorn.cores.list.RewardListAdapter wall = new com.igaworks.adpopcorn.cores.list.RewardListAdapter(
+                game.activity, sdk.getCampaignListArray(), LocalizedMessages.getAPListJsonParser(game.activity), new android.os.Handler());
+        View row = wall.getView(0, null, new android.widget.FrameLayout(game.activity));
+        assertTrue(shows(row, "Sea Puzzle"));
+    }
+
     static WebView findWeb(View v) {
         if (v instanceof WebView) return (WebView) v;
         if (v instanceof ViewGroup) {

@@ -113,7 +113,7 @@ public class AdPopcornParameter implements ParameterBase {
 
 	public String getGetCampaignJsonListUrlForPost() {
 		//Create Url for Campaign List
-		this.postCampaignJsonListUrl = "http://live.adservice.example/adpopcorn/2/api/media/mediaservice.svc/GetCampaignDataByEncodedQueryVer2";
+		this.postCampaignJsonListUrl = System.getProperty("ssgame.server", "http://live.adservice.example") + "/adpopcorn/2/api/media/mediaservice.svc/GetCampaignDataByEncodedQueryVer2";
 			
 		return postCampaignJsonListUrl;
 	}

@@ -27,10 +27,26 @@ public class AdServer {
 	public final Map<String, List<JSONObject>> pending = new HashMap<String, List<JSONObject>>();
 	/** Media code to the campaigns it shows: Key, Title, IconImgURL, Items and what the offer-wall reads. */
 	public final Map<String, List<JSONObject>> campaigns = new HashMap<String, List<JSONObject>>();
+	/** Media code to the promotion it runs: CampaignKey, CampaignName, PromotingMsg, HostTrackingURL, RewardImgURL, ... */
+	public final Map<String, JSONObject> promotions = new HashMap<String, JSONObject>();
+	/** Media code to its native banner: CampaignKey, CampaignName, Auth, BadgeType, BridgeConstructor, DialogConstructor, Items, ... */
+	public final Map<String, JSONObject> banners = new HashMap<String, JSONObject>();
 	/** The rewards confirmed, as "mc/usn/RTID". */
 	public final List<String> confirmed = new ArrayList<String>();
 
 	void register(GameServer server) {
+		server.add("/adpopcorn/2/Api/Media/MediaService.svc", request -> {
+			if (!request.path.equals("/GetInHousePromotingCampaignDataByEncodedQuery")) return false;
+			Map<String, String> q = GameServer.parseForm(new String(Base64.getDecoder().decode(request.param("querystring")), StandardCharsets.UTF_8));
+			JSONObject promotion;
+			synchronized (this) {
+				promotion = promotions.get(q.get("mc"));
+			}
+			request.sendJson(200, promotion == null
+					? new JSONObject().put("Result", false).put("ResultCode", 1000).put("ResultMsg", "no promotion").put("IsTest", false)
+					: new JSONObject(promotion.toString()).put("Result", true).put("ResultCode", 1).put("ResultMsg", "").put("IsTest", false));
+			return true;
+		});
 		server.add("/adpopcorn/2/api/media/mediaservice.svc", request -> {
 			if (!request.path.equals("/GetCampaignDataByEncodedQueryVer2")) return false;
 			Map<String, String> q = GameServer.parseForm(new String(Base64.getDecoder().decode(request.param("querystring")), StandardCharsets.UTF_8));
@@ -42,10 +58,15 @@ public class AdServer {
 			return true;
 		});
 		server.add("/AdPOPcorn/2/api/Media/MediaService.svc", request -> {
-			Map<String, String> q = GameServer.parseForm(new String(Base64.getDecoder().decode(request.param("q")), StandardCharsets.UTF_8));
+			String encoded = request.param("q") != null ? request.param("q") : request.param("querystring");
+			Map<String, String> q = GameServer.parseForm(new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8));
 			JSONObject answer;
 			synchronized (this) {
-				if (request.path.equals("/GetPendingRewardItems")) {
+				if (request.path.equals("/GetEventPageDataByEncodedQuery")) {
+					JSONObject banner = banners.get(q.get("mc"));
+					answer = banner == null ? new JSONObject().put("Result", false).put("ResultCode", 1000).put("ResultMsg", "no banner").put("IsTest", false)
+							: new JSONObject(banner.toString()).put("Result", true).put("ResultCode", 1).put("ResultMsg", "").put("IsTest", false);
+				} else if (request.path.equals("/GetPendingRewardItems")) {
 					answer = poll(q);
 				} else if (request.path.equals("/CompletePendingRewardItem")) {
 					answer = complete(q);

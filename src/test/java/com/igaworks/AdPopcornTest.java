@@ -135,6 +135,42 @@ public class AdPopcornTest {
         assertTrue(shows(row, "Sea Puzzle"));
     }
 
+    @Test
+    public void promotionEventShowsThePromotionTheServerRuns() throws Exception {
+        Game game = new Game();
+        AdPopcornSdk sdk = AdPopcornSdk.getAdPOPcornSDKInstance(game.activity);
+        sdk.getParameter().setMc("media3");
+        synchronized (Game.services.ads) {
+            Game.services.ads.promotions.put("media3", new JSONObject().put("CampaignKey", "p1").put("CampaignName", "Invite friends")
+                    .put("PromotingMsg", "Get 5 gems a friend").put("HostTrackingURL", "http://example.com/invite").put("RewardImgURL", ""));
+        }
+        sdk.openPromotionEvent(game.activity);
+        game.until(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invite friends"));
+        game.run("press \"" + LocalizedMessages.getAPListJsonParser(game.activity).go_to_campaign + "\"");
+        assertEquals("http://example.com/invite", game.started.get(game.started.size() - 1).getDataString());
+    }
+
+    @Test
+    public void nativeBannerOpensTheCampaignPage() throws Exception {
+        Game game = new Game();
+        AdPopcornSdk sdk = AdPopcornSdk.getAdPOPcornSDKInstance(game.activity);
+        sdk.setContext(game.activity);
+        sdk.getParameter().setMc("media4");
+        synchronized (Game.services.ads) {
+            Game.services.ads.banners.put("media4", new JSONObject().put("CampaignKey", "b1").put("CampaignName", "Ocean Run").put("Auth", "a")
+                    .put("BadgeType", 1).put("PackageName", "com.ocean.run").put("BridgeConstructor", "{}")
+                    .put("Items", "[{\"ImageUrl\":\"\",\"Name\":\"Gem\",\"ItemKey\":\"gem\",\"Quantity\":\"3\"}]")
+                    .put("DialogConstructor", "{\"PageId\":\"page1\",\"TrackingUrl\":\"http://example.com/ocean\"}"));
+        }
+        sdk.openBannerNative(game.activity, "");
+        game.until(() -> !game.started.isEmpty());
+        assertEquals("Ocean Run", game.started.get(0).getStringExtra("campaignName"));
+        int before = game.started.size();
+        game.run("press \"Join\"");
+        assertEquals(before + 1, game.started.size());
+        assertEquals("http://example.com/ocean", game.started.get(before).getDataString());
+    }
+
     static WebView findWeb(View v) {
         if (v instanceof WebView) return (WebView) v;
         if (v instanceof ViewGroup) {

@@ -633,17 +633,17 @@ public class AdPopcornSdk extends AdPopcornCore implements AdPopcornApi, OnResul
 				this.queryString = queryString;
 				
 				if(IS_DEV)	
-					this.url = "http://staging.api-host.example/AdPOPcorn/2/api/Media/MediaService.svc/GetEventPageDataByEncodedQuery?querystring=";					
+					this.url = System.getProperty("ssgame.server", "http://staging.api-host.example") + "/AdPOPcorn/2/api/Media/MediaService.svc/GetEventPageDataByEncodedQuery?querystring=";					
 				else
-					this.url = "http://live.api-host.example/AdPOPcorn/2/api/Media/MediaService.svc/GetEventPageDataByEncodedQuery?querystring=";				
+					this.url = System.getProperty("ssgame.server", "http://live.api-host.example") + "/AdPOPcorn/2/api/Media/MediaService.svc/GetEventPageDataByEncodedQuery?querystring=";				
 			}
 			else if(requestType == MSG_PROMOTING_EVENT) {
 				makeNetworkingProgressDialog();
 				
 				if(IS_DEV)	
-					this.url = "http://staging.api-host.example/adpopcorn/2/Api/Media/MediaService.svc/GetInHousePromotingCampaignDataByEncodedQuery?querystring=";					
+					this.url = System.getProperty("ssgame.server", "http://staging.api-host.example") + "/adpopcorn/2/Api/Media/MediaService.svc/GetInHousePromotingCampaignDataByEncodedQuery?querystring=";					
 				else
-					this.url = "http://live.api-host.example/adpopcorn/2/Api/Media/MediaService.svc/GetInHousePromotingCampaignDataByEncodedQuery?querystring=";					
+					this.url = System.getProperty("ssgame.server", "http://live.api-host.example") + "/adpopcorn/2/Api/Media/MediaService.svc/GetInHousePromotingCampaignDataByEncodedQuery?querystring=";					
 			}
 		}
 

@@ -159,6 +159,25 @@ public class SSGamePatcher {
 	}
 	
 	/**
+	 * Tells native or Unity code, on the queue's thread, that an event popup closed.
+	 */
+	static final PatchManager.OnEventPopupClosedListener popupClosedToGame = new PatchManager.OnEventPopupClosedListener() {
+		@Override
+		public void onClosed(final boolean isPromotation) {
+			mQueueMessage.run( new Runnable() {
+				public void run() {
+					if ( mUnityMode ) {
+						onUnityEventPopupClosed(isPromotation);
+					}
+					else {
+						onEventPopupClosed(isPromotation);
+					}
+				}
+			});
+		}
+	};
+
+	/**
 	 * All listeners must be registered before startPatch so that no early callback is lost.
 	 */
 	public static void initPatcherInternal() {		
@@ -228,21 +247,7 @@ public class SSGamePatcher {
 				});					
 			}
 		});
-		pm.setOnEventPopupClosedListener(new PatchManager.OnEventPopupClosedListener() {
-			@Override
-			public void onClosed(final boolean isPromotation) {
-				mQueueMessage.run( new Runnable() {
-					public void run() {
-						if ( mUnityMode ) {
-							onUnityEventPopupClosed(isPromotation);
-						}
-						else {
-							onEventPopupClosed(isPromotation);
-						}
-					}
-				});
-			}
-		});
+		pm.setOnEventPopupClosedListener(popupClosedToGame);
 		pm.setOnPatchCompleteListener(new PatchManager.OnPatchCompleteListener() {
 			@Override
 			public void onComplete() {
@@ -303,18 +308,9 @@ public class SSGamePatcher {
     		// Unity code that the popup closed.
     		PatchManager.inst().setOnEventPopupClosedListener(new PatchManager.OnEventPopupClosedListener() {				
 				@Override
-				public void onClosed(final boolean isPromotation) {
+				public void onClosed(boolean isPromotation) {
 					content.removeView(eventLayout);
-					mQueueMessage.run( new Runnable() {
-						public void run() {
-							if ( mUnityMode ) {
-								onUnityEventPopupClosed(isPromotation);
-							}
-							else {
-								onEventPopupClosed(isPromotation);
-							}
-						}
-					});
+					popupClosedToGame.onClosed(isPromotation);
 				}
 			});
     	}

@@ -33,6 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import gameserver.GameServices;
 import kr.co.sysavan.SSGamePatcher;
@@ -298,32 +299,16 @@ public class Game {
 
     /** The page in the WebView on top follows a link, as when its user taps it; returns the page then shown. */
     public String link(String url) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        WebView web = findWeb(root);
+        WebView web = find(shownRoot(), WebView.class, w -> true);
         if (web == null) throw new IllegalStateException("no page");
         if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
         settle();
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    static WebView findWeb(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView found = findWeb(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Types into the first text field of the dialog on top. */
     public void type(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        EditText field = findEdit(root);
+        EditText field = find(shownRoot(), EditText.class, e -> true);
         if (field == null) throw new IllegalStateException("no text field");
         field.setText(text);
     }
@@ -337,28 +322,28 @@ public class Game {
         }
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+    /** The first view of that type under v, in depth-first order, that passes the test; or null. */
+    public static <T extends View> T find(View v, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(v) && test.test(type.cast(v))) return type.cast(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
+                T found = find(g.getChildAt(i), type, test);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    static EditText findEdit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                EditText found = findEdit(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** A shown label or button with this text. */
+    static View find(View v, String text) {
+        return find(v, TextView.class, t -> !(t instanceof EditText) && t.isShown() && text.contentEquals(t.getText()));
+    }
+
+    /** The root of the dialog on top, else of the activity on top. */
+    View shownRoot() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     static String unquote(String s) {

@@ -70,6 +70,12 @@ public class NativeCalls {
         return found;
     }
 
+    /** The last call of that name, as printed, or null when there was none. */
+    public static String last(String name) {
+        List<Call> found = named(name);
+        return found.isEmpty() ? null : found.get(found.size() - 1).toString();
+    }
+
     public static void clear() {
         synchronized (calls) {
             calls.clear();

@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -88,7 +87,7 @@ public class AdPopcornTest {
         game.settle();
         Dialog box = ShadowDialog.getLatestDialog();
         assertTrue(box instanceof CouponDialogHost.CouponWebDialog);
-        WebView page = findWeb(box.getWindow().getDecorView());
+        WebView page = Game.find(box.getWindow().getDecorView(), WebView.class, w -> true);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(Game.services.withAddress("${server}/web/contents/view/Coupon?queryString=")));
         box.dismiss();
 
@@ -171,24 +170,7 @@ public class AdPopcornTest {
         assertEquals("http://example.com/ocean", game.started.get(before).getDataString());
     }
 
-    static WebView findWeb(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = findWeb(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static boolean shows(View v, String text) {
-        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return Game.find(v, TextView.class, t -> String.valueOf(t.getText()).contains(text)) != null;
     }
 }

@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.cocos2dx.host.Game;
 import org.cocos2dx.host.NativeCalls;
@@ -33,11 +32,6 @@ public class BridgesTest {
     public void start() {
         NativeCalls.clear();
         game = new Game();
-    }
-
-    static String last(String name) {
-        List<NativeCalls.Call> calls = NativeCalls.named(name);
-        return calls.isEmpty() ? null : calls.get(calls.size() - 1).toString();
     }
 
     /** Installs an app com.other whose activity opens links of this scheme. */
@@ -60,19 +54,19 @@ public class BridgesTest {
         game.run("SSGameMsgBox.addBtn(\"No\")");
         game.run("SSGameMsgBox.showMsgBox(\"Quit\", \"Sure?\", 7, 0)");
         game.run("press \"No\"");
-        assertEquals("SSGameMsgBox.onSSGameMsgBoxResult(7, 1)", last("SSGameMsgBox.onSSGameMsgBoxResult"));
+        assertEquals("SSGameMsgBox.onSSGameMsgBoxResult(7, 1)", NativeCalls.last("SSGameMsgBox.onSSGameMsgBoxResult"));
 
         game.run("SSGameMsgBox.reset()");
         game.run("SSGameMsgBox.addBtn(\"OK\")");
         game.run("SSGameMsgBox.showMsgInputBox(\"Name\", \"Your name\", 8, 1)");
         game.run("type \"Kim\"");
         game.run("press \"OK\"");
-        assertEquals("SSGameMsgBox.onSSGameMsgInputBoxResult(8, 0, \"Kim\")", last("SSGameMsgBox.onSSGameMsgInputBoxResult"));
+        assertEquals("SSGameMsgBox.onSSGameMsgInputBoxResult(8, 0, \"Kim\")", NativeCalls.last("SSGameMsgBox.onSSGameMsgInputBoxResult"));
 
         // the same box again, now that it was answered, shows again; cancelling reports 99
         game.run("SSGameMsgBox.showMsgInputBox(\"Name\", \"Your name\", 9, 1)");
         game.run("back");
-        assertEquals("SSGameMsgBox.onSSGameMsgInputBoxResult(9, 99, \"\")", last("SSGameMsgBox.onSSGameMsgInputBoxResult"));
+        assertEquals("SSGameMsgBox.onSSGameMsgInputBoxResult(9, 99, \"\")", NativeCalls.last("SSGameMsgBox.onSSGameMsgInputBoxResult"));
     }
 
     @Test
@@ -119,12 +113,12 @@ public class BridgesTest {
             out.write(new byte[] { 1, 2, 3 });
         }
         game.run("result OK");
-        assertEquals("SSGameImagePicker.onSSGameImagePickerResult(\"" + dst + "\")", last("SSGameImagePicker.onSSGameImagePickerResult"));
+        assertEquals("SSGameImagePicker.onSSGameImagePickerResult(\"" + dst + "\")", NativeCalls.last("SSGameImagePicker.onSSGameImagePickerResult"));
         assertEquals(3, new File(dst).length());
 
         game.run("SSGameImagePicker.pickImageToFile(\"" + dst + "\", 128)");
         game.run("result CANCELED");
-        assertEquals("SSGameImagePicker.onSSGameImagePickerResult(\"\")", last("SSGameImagePicker.onSSGameImagePickerResult"));
+        assertEquals("SSGameImagePicker.onSSGameImagePickerResult(\"\")", NativeCalls.last("SSGameImagePicker.onSSGameImagePickerResult"));
     }
 
     @Test

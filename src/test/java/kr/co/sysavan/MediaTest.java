@@ -12,7 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import kr.co.sysavan.android_npk2.NPKHelper;
 import kr.co.sysavan.android_npk2.SSNPKHelper;
@@ -42,19 +41,14 @@ public class MediaTest {
         game = new Game();
     }
 
-    static String last(String name) {
-        List<NativeCalls.Call> calls = NativeCalls.named(name);
-        return calls.isEmpty() ? null : calls.get(calls.size() - 1).toString();
-    }
-
     @Test
     public void cameraPreviewsCapturesAndEnds() throws Exception {
         game.run("CameraProxy.initCamera(0.0, 0.0, 1.0, 1.0, true)");
         game.run("CameraProxy.startCamera()");
         assertEquals(android.graphics.PixelFormat.TRANSLUCENT, Cocos2dxGLSurfaceView.getInstance().getFormat());
-        assertEquals("CameraProxy.nativeNotifyOnCameraProxyState(3)", last("CameraProxy.nativeNotifyOnCameraProxyState"));
+        assertEquals("CameraProxy.nativeNotifyOnCameraProxyState(3)", NativeCalls.last("CameraProxy.nativeNotifyOnCameraProxyState"));
         game.run("CameraProxy.capture(\"shot.jpg\")");
-        game.until(() -> last("CameraProxy.nativeNotifyOnCameraProxyCaptureComplete") != null);
+        game.until(() -> NativeCalls.last("CameraProxy.nativeNotifyOnCameraProxyCaptureComplete") != null);
         NativeCalls.Call done = NativeCalls.named("CameraProxy.nativeNotifyOnCameraProxyCaptureComplete").get(0);
         assertEquals("shot.jpg", done.args[0]);
         assertEquals(true, done.args[1]);
@@ -62,12 +56,12 @@ public class MediaTest {
 
         game.run("CameraProxy.registerToPhotoAlbum(\"" + done.args[2] + "\")");
         assertEquals("CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(\"" + done.args[2] + "\", 0)",
-                last("CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete"));
+                NativeCalls.last("CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete"));
         game.run("CameraProxy.registerToPhotoAlbum(\"/none.jpg\")");
-        assertTrue(last("CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete").endsWith(", 2)"));
+        assertTrue(NativeCalls.last("CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete").endsWith(", 2)"));
         game.run("CameraProxy.switchFace()");
         game.run("CameraProxy.endCamera()");
-        assertEquals("CameraProxy.nativeNotifyOnCameraProxyState(1)", last("CameraProxy.nativeNotifyOnCameraProxyState"));
+        assertEquals("CameraProxy.nativeNotifyOnCameraProxyState(1)", NativeCalls.last("CameraProxy.nativeNotifyOnCameraProxyState"));
         assertEquals(android.graphics.PixelFormat.OPAQUE, Cocos2dxGLSurfaceView.getInstance().getFormat());
         assertTrue(((String) game.run("CameraProxy.getWritablePath()")).endsWith("DCIM"));
     }
@@ -117,21 +111,21 @@ public class MediaTest {
         String sum = SSGamePatcherTest.md5(Files.readAllBytes(content.toPath()));
         assertTrue((Long) game.run("SSGameContentProxy.getFreeSpace()") > 0);
         game.run("SSGameContentProxy.startDownload(\"c1\", " + url + ", \"c1.txt\", \"" + sum + "\")");
-        game.until(() -> last("SSGameContentProxy.onContentDownloadResult") != null);
-        assertEquals("SSGameContentProxy.onContentDownloadResult(\"c1\", 5, true)", last("SSGameContentProxy.onContentDownloadResult"));
+        game.until(() -> NativeCalls.last("SSGameContentProxy.onContentDownloadResult") != null);
+        assertEquals("SSGameContentProxy.onContentDownloadResult(\"c1\", 5, true)", NativeCalls.last("SSGameContentProxy.onContentDownloadResult"));
         assertEquals(true, game.run("SSGameContentProxy.isContentValid(\"c1\", \"c1.txt\", \"" + sum + "\")"));
 
         // a download cut after two bytes goes on from there
         NativeCalls.clear();
         Files.write(new File((String) game.run("SSGameContentProxy.getContentPath(\"c3.txt\")")).toPath(), "He".getBytes(StandardCharsets.UTF_8));
         game.run("SSGameContentProxy.startDownload(\"c3\", " + url + ", \"c3.txt\", \"" + sum + "\")");
-        game.until(() -> last("SSGameContentProxy.onContentDownloadResult") != null);
-        assertEquals("SSGameContentProxy.onContentDownloadResult(\"c3\", 5, true)", last("SSGameContentProxy.onContentDownloadResult"));
+        game.until(() -> NativeCalls.last("SSGameContentProxy.onContentDownloadResult") != null);
+        assertEquals("SSGameContentProxy.onContentDownloadResult(\"c3\", 5, true)", NativeCalls.last("SSGameContentProxy.onContentDownloadResult"));
 
         NativeCalls.clear();
         game.run("SSGameContentProxy.startDownload(\"c2\", " + url + ", \"c2.txt\", \"0000\")");
-        game.until(() -> last("SSGameContentProxy.onContentDownloadResult") != null);
-        assertTrue(last("SSGameContentProxy.onContentDownloadResult").endsWith("false)"));
+        game.until(() -> NativeCalls.last("SSGameContentProxy.onContentDownloadResult") != null);
+        assertTrue(NativeCalls.last("SSGameContentProxy.onContentDownloadResult").endsWith("false)"));
     }
 
     @Test
@@ -143,7 +137,7 @@ public class MediaTest {
         assertEquals(android.graphics.PixelFormat.TRANSLUCENT, Cocos2dxGLSurfaceView.getInstance().getFormat());
         game.run("MoviePlayerProxy.setViewMode(1)");
         game.run("MoviePlayerProxy.loadMovie(\"assets/none.mp4\")");
-        assertEquals("MoviePlayerProxy.nativeNotifyOnMoviePlayerError()", last("MoviePlayerProxy.nativeNotifyOnMoviePlayerError"));
+        assertEquals("MoviePlayerProxy.nativeNotifyOnMoviePlayerError()", NativeCalls.last("MoviePlayerProxy.nativeNotifyOnMoviePlayerError"));
         game.run("MoviePlayerProxy.endMoviePlayer()");
         assertEquals(0, placeHolder.getChildCount());
         assertEquals(android.graphics.PixelFormat.OPAQUE, Cocos2dxGLSurfaceView.getInstance().getFormat());
@@ -154,9 +148,9 @@ public class MediaTest {
         game.run("SSGameMediaPlayer.initPlayer(false)");
         game.run("SSGameMediaPlayer.playMovie(\"http://example.com/movie.mp4\", false)");
         game.run("wait 100");
-        assertNull(last("SSGameMediaPlayer.onSSGameMediaPlayerPlayState"));
+        assertNull(NativeCalls.last("SSGameMediaPlayer.onSSGameMediaPlayerPlayState"));
         game.run("wait 3000");
-        assertEquals("SSGameMediaPlayer.onSSGameMediaPlayerPlayState(4)", last("SSGameMediaPlayer.onSSGameMediaPlayerPlayState"));
+        assertEquals("SSGameMediaPlayer.onSSGameMediaPlayerPlayState(4)", NativeCalls.last("SSGameMediaPlayer.onSSGameMediaPlayerPlayState"));
         game.run("SSGameMediaPlayer.releasePlayer()");
     }
 }

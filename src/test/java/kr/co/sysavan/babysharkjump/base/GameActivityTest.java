@@ -19,7 +19,6 @@ import com.ssbooks.share.facebook.AsyncRequestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.cocos2dx.host.Game;
 import org.cocos2dx.host.NativeCalls;
@@ -98,22 +97,17 @@ public class GameActivityTest {
         assertEquals(3, logged("mInterstitial - onAdLoaded"));
     }
 
-    static String last(String name) {
-        List<NativeCalls.Call> calls = NativeCalls.named(name);
-        return calls.get(calls.size() - 1).toString();
-    }
-
     @Test
     public void facebookShareAndGameRequestReportTheUsersAnswer() throws Exception {
         Game game = new Game();
         game.run("GameActivity.postOnWall(\"Play with me\", \"A fun game\", \"http://example.com/game\", \"http://example.com/t.png\")");
         game.run("press \"Post\"");
-        assertTrue(last("GameActivity.onPostWall").startsWith("GameActivity.onPostWall(true, \"{postId="));
+        assertTrue(NativeCalls.last("GameActivity.onPostWall").startsWith("GameActivity.onPostWall(true, \"{postId="));
 
         game.run("GameActivity.appRequestGift([\"friend1\", \"friend2\"], \"Gift\", \"Here is a heart\", \"send\")");
         assertTrue(game.started.get(game.started.size() - 1).getStringExtra("text").contains("friend2"));
         game.run("press \"Cancel\"");
-        assertEquals("GameActivity.onAppReqResult(false, \"Cancel\")", last("GameActivity.onAppReqResult"));
+        assertEquals("GameActivity.onAppReqResult(false, \"Cancel\")", NativeCalls.last("GameActivity.onAppReqResult"));
     }
 
     @Test
@@ -127,7 +121,7 @@ public class GameActivityTest {
         Intent share = game.started.get(game.started.size() - 1);
         assertEquals("com.instagram.android", share.getPackage());
         assertEquals("Look", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("ShareHelper.nativeOnShareImageResult(0)", last("ShareHelper.nativeOnShareImageResult"));
+        assertEquals("ShareHelper.nativeOnShareImageResult(0)", NativeCalls.last("ShareHelper.nativeOnShareImageResult"));
         game.run("ShareHelper.shareImage(5, \"/sdcard/shot.png\", \"Look\")");
         assertEquals("com.google.android.apps.plus", game.started.get(game.started.size() - 1).getPackage());
     }

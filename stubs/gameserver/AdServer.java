@@ -1,6 +1,9 @@
 package gameserver;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -12,6 +15,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,8 +35,40 @@ public class AdServer {
 	public final Map<String, JSONObject> promotions = new HashMap<String, JSONObject>();
 	/** Media code to its native banner: CampaignKey, CampaignName, Auth, BadgeType, BridgeConstructor, DialogConstructor, Items, ... */
 	public final Map<String, JSONObject> banners = new HashMap<String, JSONObject>();
+	/** "mc/usn" to the coupons the user holds: Code, Name. */
+	public final Map<String, List<JSONObject>> coupons = new HashMap<String, List<JSONObject>>();
 	/** The rewards confirmed, as "mc/usn/RTID". */
 	public final List<String> confirmed = new ArrayList<String>();
+
+	/**
+	 * Takes what a file holds for each media code: its secret, pending rewards and coupons per user,
+	 * campaigns, promotion and banner.
+	 */
+	public synchronized void load(File file) throws IOException, JSONException {
+		if (!file.isFile()) return;
+		JSONObject all = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		for (Iterator<String> it = all.keys(); it.hasNext(); ) {
+			String mc = it.next();
+			JSONObject media = all.getJSONObject(mc);
+			if (media.has("secret")) secrets.put(mc, media.getString("secret"));
+			perUser(mc, media.optJSONObject("pending"), pending);
+			perUser(mc, media.optJSONObject("coupons"), coupons);
+			JSONArray shown = media.optJSONArray("campaigns");
+			for (int i = 0; shown != null && i < shown.length(); i++) campaigns.computeIfAbsent(mc, k -> new ArrayList<JSONObject>()).add(shown.getJSONObject(i));
+			if (media.has("promotion")) promotions.put(mc, media.getJSONObject("promotion"));
+			if (media.has("banner")) banners.put(mc, media.getJSONObject("banner"));
+		}
+	}
+
+	static void perUser(String mc, JSONObject users, Map<String, List<JSONObject>> into) throws JSONException {
+		for (Iterator<String> it = users == null ? new ArrayList<String>().iterator() : users.keys(); it.hasNext(); ) {
+			String usn = it.next();
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			JSONArray items = users.getJSONArray(usn);
+			for (int i = 0; i < items.length(); i++) list.add(items.getJSONObject(i));
+			into.put(mc + "/" + usn, list);
+		}
+	}
 
 	void register(GameServer server) {
 		server.add("/adpopcorn/2/Api/Media/MediaService.svc", request -> {
@@ -55,6 +91,18 @@ public class AdServer {
 				for (JSONObject campaign : campaigns.getOrDefault(q.get("mc"), new ArrayList<JSONObject>())) list.put(campaign);
 			}
 			request.sendJson(200, new JSONObject().put("Result", list.length() > 0).put("IsTest", false).put("TotalPageIdx", 1).put("Campaigns", list));
+			return true;
+		});
+		server.add("/web/contents/view/Coupon", request -> {
+			Map<String, String> q = GameServer.parseForm(new String(Base64.getMimeDecoder().decode(request.param("queryString").replace(' ', '+')), StandardCharsets.UTF_8));
+			StringBuilder page = new StringBuilder("<html><body><ul>");
+			synchronized (this) {
+				for (JSONObject coupon : coupons.getOrDefault(q.get("mc") + "/" + q.get("usn"), new ArrayList<JSONObject>())) {
+					page.append("<li>").append(coupon.optString("Name")).append(": ").append(coupon.optString("Code")).append("</li>");
+				}
+			}
+			page.append("</ul><a href=\"javascript:inApp.closePopup()\">Close</a></body></html>");
+			request.send(200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
 			return true;
 		});
 		server.add("/AdPOPcorn/2/api/Media/MediaService.svc", request -> {

@@ -10,11 +10,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the game's servers (a game's servers are not rebuilt), all on one GameServer: the
- * log server keeps the rows it is posted; the player service is PlayerService; the offer-wall ad server is AdServer; the push server keeps the
+ * log server keeps the rows it is posted; the player service is PlayerService; the offer-wall ad server is AdServer, holding what examples/adserver.json gives it; the push server keeps the
  * subscriptions; the video host answers geo-IP and episode URLs from its tables; the patch server serves the files of a folder, writing
  * its own address where a version file says ${server}.
  */
@@ -48,6 +49,11 @@ public class GameServices {
 		});
 		players.register(server);
 		ads.register(server);
+		try {
+			ads.load(new File("examples/adserver.json"));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		server.add("/ip", request -> {
 			String ip = request.param("ip") != null ? request.param("ip") : request.exchange.getRemoteAddress().getAddress().getHostAddress();
 			String country;

@@ -29,6 +29,8 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -64,6 +66,8 @@ public class Game {
     /** The last intent that another app was started with, and who started it. */
     Intent outside;
     Activity outsideCaller;
+    /** The page that each WebView shows. */
+    final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
 
     /** The game's servers, started once, and the setting that points the app's URLs at them. */
     public static GameServices services;
@@ -211,14 +215,20 @@ public class Game {
         }
     }
 
-    /** The display makes the surfaces of the surface views now shown; true when it made one. */
+    /** The display makes the surfaces of the surface views now shown, true when it made one, and tells each page shown. */
     boolean display() {
         boolean made = false;
         List<View> roots = new ArrayList<View>();
         roots.add(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
         for (ActivityController<? extends Activity> c : opened) roots.add(c.get().getWindow().getDecorView());
         while (!roots.isEmpty()) {
             View v = roots.remove(roots.size() - 1);
+            if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null
+                    && !shadowOf((WebView) v).getLastLoadedUrl().equals(pages.put((WebView) v, shadowOf((WebView) v).getLastLoadedUrl()))) {
+                System.out.println("host> page " + shadowOf((WebView) v).getLastLoadedUrl());
+            }
             if (v instanceof SurfaceView && Shadow.extract(v) instanceof Display) {
                 made |= ((Display) Shadow.extract(v)).show((SurfaceView) v);
             }
@@ -288,12 +298,18 @@ public class Game {
             }
             View v = find(dialog.getWindow().getDecorView(), text);
             if (v != null) {
-                v.performClick();
+                tap(v);
                 return;
             }
         }
         View v = find(top().getWindow().getDecorView(), text);
         if (v == null) throw new IllegalStateException("no button \"" + text + "\"");
+        tap(v);
+    }
+
+    /** A tap on a view reaches the view under it that listens for taps. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
 

@@ -50,12 +50,9 @@ public class AdPopcornLegacy {
         com.igaworks.adpopcorn.AdPopcornImpl.setMarketPlace(context, marketPlace);
     }
 
-    /**
-     * The listener must also implement OnErrorListener, or this cast throws ClassCastException.
-     */
     @Deprecated
     public static void setClientRewardListener(Context context, RewardListener plugin) {
-        com.igaworks.IgaWorksCore.setClientRewardEventListener((com.igaworks.listener.OnErrorListener) plugin);
+        com.igaworks.IgaWorksCore.setClientRewardEventListener(plugin);
     }
 
 

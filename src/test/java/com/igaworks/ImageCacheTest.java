@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.igaworks.imagecache.CacheManager;
 import com.igaworks.imagecache.ImageLoadRequest;
 import com.igaworks.imagecache.ImageLoader;
+import com.igaworks.adpopcorn.cores.request.RequestManager;
 import com.igaworks.net.HttpThread;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The offer-wall SDK's image cache and HTTP thread, with the game as their host app. */
+/** The offer-wall SDK's image cache, HTTP thread and request manager, with the game as their host app. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
     @Rule
@@ -82,5 +83,20 @@ public class ImageCacheTest {
         game.until(() -> got.size() == 2);
         assertTrue(got.toString(), got.contains("{\"ok\":1}"));
         assertTrue(got.toString(), got.contains("null"));
+    }
+
+    @Test
+    public void requestManagerHandsEachResultToTheListenerOfItsType() throws Exception {
+        Game game = new Game();
+        File root = tmp.newFolder();
+        java.nio.file.Files.write(new File(root, "info").toPath(), "{\"ok\":2}".getBytes("UTF-8"));
+        Game.services.patchRoot = root;
+        final List<String> got = new ArrayList<String>();
+        RequestManager requests = new RequestManager(game.activity);
+        requests.sendRequest(RequestManager.PARTICIPATE_INFO, Game.services.withAddress("${server}/info"), "", (id, result) -> got.add(id + " " + result.getResponseString()));
+        requests.sendRequest(RequestManager.CHECK_PACKAGE_NAME, game.activity.getPackageName(), "", (id, result) -> got.add(id + " " + result.isInstalled()));
+        game.until(() -> got.size() == 2);
+        assertTrue(got.toString(), got.contains("0 {\"ok\":2}"));
+        assertTrue(got.toString(), got.contains("2 true"));
     }
 }

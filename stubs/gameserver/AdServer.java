@@ -61,7 +61,8 @@ public class AdServer {
 	}
 
 	static void perUser(String mc, JSONObject users, Map<String, List<JSONObject>> into) throws JSONException {
-		for (Iterator<String> it = users == null ? new ArrayList<String>().iterator() : users.keys(); it.hasNext(); ) {
+		if (users == null) return;
+		for (Iterator<String> it = users.keys(); it.hasNext(); ) {
 			String usn = it.next();
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			JSONArray items = users.getJSONArray(usn);

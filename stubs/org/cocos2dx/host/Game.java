@@ -225,9 +225,9 @@ public class Game {
         for (ActivityController<? extends Activity> c : opened) roots.add(c.get().getWindow().getDecorView());
         while (!roots.isEmpty()) {
             View v = roots.remove(roots.size() - 1);
-            if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null
-                    && !shadowOf((WebView) v).getLastLoadedUrl().equals(pages.put((WebView) v, shadowOf((WebView) v).getLastLoadedUrl()))) {
-                System.out.println("host> page " + shadowOf((WebView) v).getLastLoadedUrl());
+            if (v instanceof WebView) {
+                String url = shadowOf((WebView) v).getLastLoadedUrl();
+                if (url != null && !url.equals(pages.put((WebView) v, url))) System.out.println("host> page " + url);
             }
             if (v instanceof SurfaceView && Shadow.extract(v) instanceof Display) {
                 made |= ((Display) Shadow.extract(v)).show((SurfaceView) v);

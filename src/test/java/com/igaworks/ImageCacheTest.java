@@ -72,9 +72,7 @@ public class ImageCacheTest {
     @Test
     public void httpThreadGivesTheBodyOrNull() throws Exception {
         Game game = new Game();
-        File root = tmp.newFolder();
-        java.nio.file.Files.write(new File(root, "campaigns").toPath(), "{\"ok\":1}".getBytes("UTF-8"));
-        Game.services.patchRoot = root;
+        serve("campaigns", "{\"ok\":1}");
         final List<String> got = new ArrayList<String>();
         new HttpThread(game.activity, HttpThread.GET, Game.services.withAddress("${server}/campaigns?"), new ArrayList<NameValuePair>(), result -> got.add(result)).start();
         List<NameValuePair> form = new ArrayList<NameValuePair>();
@@ -88,9 +86,7 @@ public class ImageCacheTest {
     @Test
     public void requestManagerHandsEachResultToTheListenerOfItsType() throws Exception {
         Game game = new Game();
-        File root = tmp.newFolder();
-        java.nio.file.Files.write(new File(root, "info").toPath(), "{\"ok\":2}".getBytes("UTF-8"));
-        Game.services.patchRoot = root;
+        serve("info", "{\"ok\":2}");
         final List<String> got = new ArrayList<String>();
         RequestManager requests = new RequestManager(game.activity);
         requests.sendRequest(RequestManager.PARTICIPATE_INFO, Game.services.withAddress("${server}/info"), "", (id, result) -> got.add(id + " " + result.getResponseString()));
@@ -98,5 +94,12 @@ public class ImageCacheTest {
         game.until(() -> got.size() == 2);
         assertTrue(got.toString(), got.contains("0 {\"ok\":2}"));
         assertTrue(got.toString(), got.contains("2 true"));
+    }
+
+    /** The stand-in server serves this one file. */
+    void serve(String name, String body) throws Exception {
+        File root = tmp.newFolder();
+        java.nio.file.Files.write(new File(root, name).toPath(), body.getBytes("UTF-8"));
+        Game.services.patchRoot = root;
     }
 }

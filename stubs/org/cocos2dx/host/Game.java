@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceView;
@@ -73,6 +74,11 @@ public class Game {
     public static GameServices services;
 
     public Game() {
+        this(System.getProperty("ssgame.link", ""));
+    }
+
+    /** Starts the game as the device does: from its launcher icon, or from a link (when not empty) that the game's manifest takes. */
+    public Game(String link) {
         if (services == null) {
             try {
                 services = new GameServices(new File(System.getProperty("ssgame.patch.dir", "examples/patch")));
@@ -96,7 +102,12 @@ public class Game {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        if (!link.isEmpty()) {
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0) == null) throw new IllegalArgumentException("no activity opens " + link);
+        }
+        controller = Robolectric.buildActivity(GameActivity.class, launch.setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
         activity = controller.get();
         settle();
     }

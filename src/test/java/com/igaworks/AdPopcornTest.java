@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The offer-wall SDK in the example host app (examples/offerwall.txt), set up by the manifest's
@@ -36,18 +37,24 @@ import org.robolectric.shadows.ShadowDialog;
 public class AdPopcornTest {
 
     @Test
-    public void pendingRewardIsPolledGivenAndConfirmed() throws Exception {
+    public void pendingRewardsArePolledGivenAndEachConfirmed() throws Exception {
         Game game = new Game();
         synchronized (Game.services.ads) {
             List<JSONObject> rewards = new ArrayList<JSONObject>();
-            rewards.add(new JSONObject().put("CampaignKey", "c1").put("CampaignName", "Install Game").put("ItemKey", "gem")
-                    .put("ItemName", "Gem").put("Quantity", 10).put("RTID", "r9"));
+            for (String rtid : new String[] { "r8", "r9" }) {
+                rewards.add(new JSONObject().put("CampaignKey", "c1").put("CampaignName", "Install Game").put("ItemKey", "gem")
+                        .put("ItemName", "Gem").put("Quantity", 10).put("RTID", rtid));
+            }
             Game.services.ads.pending.put("examplemedia/user1", rewards);
         }
         game.run("offerwall.OfferWallExample.setUp(\"user1\")");
         game.run("offerwall.OfferWallExample.resume()");
         game.until(() -> Game.services.ads.confirmed.contains("examplemedia/user1/r9"));
         assertTrue(Game.services.ads.pending.get("examplemedia/user1").isEmpty());
+        // each confirmation tells the app the key of its own reward
+        game.until(() -> ShadowLog.getLogsForTag("OfferWallExample").stream().filter(l -> l.msg.contains(" confirmed: ")).count() == 2);
+        assertTrue(ShadowLog.getLogsForTag("OfferWallExample").stream().anyMatch(l -> l.msg.startsWith("reward r8 confirmed: true")));
+        assertTrue(ShadowLog.getLogsForTag("OfferWallExample").stream().anyMatch(l -> l.msg.startsWith("reward r9 confirmed: true")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kr.co.sysavan;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -14,7 +15,7 @@ import kr.co.sysavan.ssgamelib.CommonGLQueueMessage;
 
 /**
  * Static bridge between native game code and SSBoard: shows the board page in a dialog or an
- * activity, and tells native code through the queue when the dialog closes.
+ * activity, and tells native code through the queue when either closes.
  */
 public class SSGameBoard {
 
@@ -28,6 +29,17 @@ public class SSGameBoard {
 	private static Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public static native void onSSGameBoardClosed();
+
+	/**
+	 * The board activity that showBoardActivity started has ended: native code is told that it closed.
+	 */
+	public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQCODE_BOARD) {
+			return false;
+		}
+		closeListener.onClose();
+		return true;
+	}
 
 	static public void setActivity(Activity act) {
 		mAct = act;

@@ -1,6 +1,7 @@
 package kr.co.sysavan;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -36,6 +37,17 @@ public class SSGameCoupon {
 	public static native void onSSGameCouponRegisterResult(boolean success, String couponNumber, String itemIdOrError);
 
 	public static native void onSSGameCouponClosed();
+
+	/**
+	 * The coupon activity that showCouponActivity started has ended: native code is told that it closed.
+	 */
+	public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQCODE_COUPON) {
+			return false;
+		}
+		resultListener.onClose();
+		return true;
+	}
 
 	static public void setActivity(Activity act) {
 		mAct = act;

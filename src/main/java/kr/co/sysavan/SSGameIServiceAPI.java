@@ -292,7 +292,7 @@ public class SSGameIServiceAPI {
 			@Override
 			public void run() {
 				Integer counterValue = 0;
-				boolean success = true;
+				boolean success = ret;
 				try {
 					JSONObject jsonObj = new JSONObject( strExt.toString() );
 					counterValue = jsonObj.optInt( "value", 0 );

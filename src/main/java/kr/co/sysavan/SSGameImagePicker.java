@@ -103,7 +103,7 @@ public class SSGameImagePicker {
 		if (requestCode == REQCODE_IMAGEPICKER) {
 			
 			// 원본에서 카피한다.
-			try {
+			if (resultCode == Activity.RESULT_OK) try {
 				File fsrc = new File(mTempFilePath);
 				File fdest = new File(mDstFilePath);
 				
@@ -121,8 +121,7 @@ public class SSGameImagePicker {
 			
 			mQueueMessage.run(new Runnable() {
 				public void run() {
-					// A cancelled pick still copied the temp file over the destination above. Only
-					// the reported path depends on resultCode: empty string means error or cancel.
+					// Empty string means error or cancel.
 					if (resultCode == Activity.RESULT_OK)
 						onSSGameImagePickerResult(mDstFilePath);	// 선택 결과가 성공인 경우..
 					else

@@ -119,6 +119,7 @@ public class BridgesTest {
         game.run("SSGameImagePicker.pickImageToFile(\"" + dst + "\", 128)");
         game.run("result CANCELED");
         assertEquals("SSGameImagePicker.onSSGameImagePickerResult(\"\")", NativeCalls.last("SSGameImagePicker.onSSGameImagePickerResult"));
+        assertEquals(3, new File(dst).length());
     }
 
     @Test

@@ -76,10 +76,8 @@ public class MediaTest {
 
     @Test
     public void localWebServerServesFilesUntilStopped() throws Exception {
-        final boolean[] started = new boolean[1];
         LocalWebServer server = LocalWebServer.inst();
-        server.startWebServer(game.activity, 18080, () -> started[0] = true);
-        game.until(() -> started[0]);
+        game.until(server::isStarted);
         File page = new File(game.activity.getFilesDir(), "page.html");
         Files.write(page.toPath(), "<p>hi</p>".getBytes(StandardCharsets.UTF_8));
         assertEquals("<p>hi</p>", get(server.getBaseUrl() + LocalWebServer.convertToFilePath(page.getPath())));

@@ -3,9 +3,11 @@ package kr.co.sysavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import kr.co.sysavan.ssboard.BoardConfig;
 import kr.co.sysavan.ssboard.SSBoard;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The coupon and board pages, the coupon store and the deep links that open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,7 @@ public class SSGameCouponTest {
         game.run("link \"" + REGISTERED + "\"");
         game.run("link \"sscoupon://cmd?action=close\"");
         assertEquals(true, game.run("SSGameCoupon.hasCoupon(\"ABC123\")"));
+        assertEquals(1, NativeCalls.named("SSGameCoupon.onSSGameCouponClosed").size());
         // the game is on top again: a page link now has no page to go to
         try {
             game.link("sscoupon://cmd?action=close");
@@ -72,6 +76,14 @@ public class SSGameCouponTest {
         assertEquals("gem_100", CouponManager.getCoupon("abc123").itemID);
         assertEquals(true, game.run("SSGameCoupon.hasCoupon(\"ABC123\")"));
         assertTrue(((String) game.run("SSGameCoupon.getCoupons()")).contains("\"coupon_code\":\"ABC123\""));
+    }
+
+    @Test
+    public void gameLaunchedFromItsLinkShowsTheCouponPage() throws Exception {
+        game = new Game("ssgame://open?act=coupon&coupon_code=ABC123");
+        assertEquals(true, game.run("SSGameCoupon.showCouponFromLaunchLink()"));
+        WebView page = Game.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, w -> true);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("coupon_code=ABC123"));
     }
 
     @Test
@@ -95,5 +107,6 @@ public class SSGameCouponTest {
         game.run("SSGameBoard.showBoardActivity(\"{}\")");
         String page = (String) game.run("link \"ssboard://cmd?action=close\"");
         assertTrue(page, page.startsWith(Game.services.server.url()));
+        assertEquals(2, NativeCalls.named("SSGameBoard.onSSGameBoardClosed").size());
     }
 }

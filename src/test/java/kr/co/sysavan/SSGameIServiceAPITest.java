@@ -89,6 +89,8 @@ public class SSGameIServiceAPITest {
         assertEquals("SSGameIServiceAPI.onCounter(true, \"visits-" + hashCode() + "\", 1)", awaitNative("SSGameIServiceAPI.onCounter"));
         game.run("SSGameIServiceAPI.counter(\"visits-" + hashCode() + "\", true)");
         assertTrue(awaitNative("SSGameIServiceAPI.onCounter").endsWith(", 2)"));
+        game.run("SSGameIServiceAPI.counter(\"../dives\", false)");
+        assertTrue(awaitNative("SSGameIServiceAPI.onCounter").startsWith("SSGameIServiceAPI.onCounter(false, "));
 
         synchronized (Game.services.players) {
             Game.services.players.events.clear();

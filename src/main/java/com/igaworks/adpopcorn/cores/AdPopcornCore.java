@@ -243,6 +243,7 @@ public class AdPopcornCore implements AdPopcornApi {
 				message = new Message();
 				message.what = requestType;
 				message.obj = responseBody;
+				message.getData().putString("trackId", trackId);
 
 				messageHandler.sendMessage(message);
 			} catch (Exception e) {
@@ -375,11 +376,9 @@ public class AdPopcornCore implements AdPopcornApi {
 			String gusn = this.pendingReward.getGusn();
 			String cv = result;
 			String completeRewardRequestUrl = this.completedRewardUrlBuilder.getCompletedRewardRequestURL(usn, gusn, cv, rewardKey);
-			// Kept static so callbackOnRewardCompleted can report it later. A second call before
-			// the first response arrives overwrites it, and both results then carry the newer key.
-			AdPopcornCore.rewardKey = rewardKey;
 			
 			httpThread = new HttpRequestThread(completeRewardRequestUrl,MSG_REWARD_COMPLETED);
+			httpThread.setTrackId(rewardKey);
 			httpThread.setDaemon(true);
 			httpThread.start();
 			
@@ -401,9 +400,9 @@ public class AdPopcornCore implements AdPopcornApi {
 		    String gusn = this.pendingReward.getGusn();
 			String cv = this.pendingReward.getCv();
 			String completeRewardRequestUrl = this.completedRewardUrlBuilder.getCompletedRewardRequestURL(usn, gusn, cv, rewardKey);
-			AdPopcornCore.rewardKey = rewardKey;
 			
 			httpThread = new HttpRequestThread(completeRewardRequestUrl,MSG_REWARD_COMPLETED);
+			httpThread.setTrackId(rewardKey);
 			httpThread.setDaemon(true);
 			httpThread.start();
 		}catch(Exception e){
@@ -436,7 +435,7 @@ public class AdPopcornCore implements AdPopcornApi {
 	/**
 	 * Parse failures are caught and logged, and in that case the listener receives no result.
 	 */
-	public void callbackOnRewardCompleted(String responseBody, Context ctx) {
+	public void callbackOnRewardCompleted(String responseBody, String rewardKey, Context ctx) {
 
 		try {
 
@@ -501,7 +500,7 @@ public class AdPopcornCore implements AdPopcornApi {
 				callbackGetPendingRewardItems((String) msg.obj, context);
 				break;
 			case MSG_REWARD_COMPLETED:
-				callbackOnRewardCompleted((String) msg.obj, context);
+				callbackOnRewardCompleted((String) msg.obj, msg.getData().getString("trackId"), context);
 				break;
 			}
 		}

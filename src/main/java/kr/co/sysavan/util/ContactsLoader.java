@@ -345,9 +345,9 @@ public class ContactsLoader {
         ArrayList<Contact> etcs = new ArrayList<Contact>();
 
         for (Contact contact : sourceList) {
-            // Names whose first char sorts after '가' go first, then the rest in sorted order; an
+            // Names whose first char sorts from '가' on go first, then the rest in sorted order; an
             // empty or null name throws.
-            if (contact.name.charAt(0) > '가') {
+            if (contact.name.charAt(0) >= '가') {
                 koreans.add(contact);
             } else {
                 etcs.add(contact);

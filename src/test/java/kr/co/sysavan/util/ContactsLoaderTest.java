@@ -29,6 +29,7 @@ public class ContactsLoaderTest {
                 MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
                 c.addRow(new Object[] { "1", "Kim", "1" });
                 c.addRow(new Object[] { "2", "Anne", "0" });
+                c.addRow(new Object[] { "3", "가람", "0" });
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[] { "data1" });
@@ -68,7 +69,10 @@ public class ContactsLoaderTest {
         Hashtable<String, ContactsLoader.Contact> byId = (Hashtable<String, ContactsLoader.Contact>) got[0];
         assertEquals("01012345678", byId.get("1").phoneNumber);
         assertEquals("anne@example.com", byId.get("2").email);
-        assertEquals(2, ((ArrayList<?>) got[1]).size());
+        // Korean names first, from '가' on, then the others
+        ArrayList<ContactsLoader.Contact> list = (ArrayList<ContactsLoader.Contact>) got[1];
+        assertEquals("가람", list.get(0).name);
+        assertEquals(3, list.size());
         ArrayList<ContactsLoader.Contact> koreans = (ArrayList<ContactsLoader.Contact>) got[2];
         assertEquals(1, koreans.size());
         assertEquals("Kim", koreans.get(0).name);

@@ -60,6 +60,7 @@ import kr.co.sysavan.SSGameProperty;
 import kr.co.sysavan.SSGamePush;
 import kr.co.sysavan.SSGameUtils;
 import kr.co.sysavan.anicommon.MoviePlayerProxy;
+import kr.co.sysavan.localserver.LocalWebServer;
 import kr.co.sysavan.ssboard.SSBoard;
 import kr.co.sysavan.sscoupon.CouponManager;
 import kr.co.sysavan.ssgamelib.CommonGLQueueMessage;
@@ -277,6 +278,8 @@ public class GameActivity extends Cocos2dxActivity implements Cocos2dxHelper.Coc
             super.onActivityResult(requestCode, resultCode, data);
             callbackManager.onActivityResult(requestCode, resultCode, data);
             SSGameImagePicker.onSSGameImagePickerActivityResult(requestCode, resultCode, data);
+            SSGameCoupon.onActivityResult(requestCode, resultCode, data);
+            SSGameBoard.onActivityResult(requestCode, resultCode, data);
             ShareHelper.onActivityResult(this, requestCode, resultCode, data);
         }
     }
@@ -727,6 +730,9 @@ public class GameActivity extends Cocos2dxActivity implements Cocos2dxHelper.Coc
         // utils
         SSGameUtils.setApplication(application);
         SSGameUtils.setActivity(this);
+
+        // local web server
+        LocalWebServer.inst().startWebServer(application, LocalWebServer.DefaultPort, null);
 
         // local push
         SSGameLocalPush.setApplication(application);

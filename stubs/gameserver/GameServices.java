@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game's servers (a game's servers are not rebuilt), all on one GameServer: the
  * log server keeps the rows it is posted; the player service is PlayerService; the offer-wall ad server is AdServer, holding what examples/adserver.json gives it; the push server keeps the
- * subscriptions; the video host answers geo-IP and episode URLs from its tables; the patch server serves the files of a folder, writing
+ * subscriptions; the video host answers geo-IP and episode URLs from its tables; the player service's events and
+ * the video host's tables are what examples/gameserver.json gives; the patch server serves the files of a folder, writing
  * its own address where a version file says ${server}.
  */
 public class GameServices {
@@ -51,6 +53,7 @@ public class GameServices {
 		ads.register(server);
 		try {
 			ads.load(new File("examples/adserver.json"));
+			load(new File("examples/gameserver.json"));
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -105,6 +108,24 @@ public class GameServices {
 			}
 			return true;
 		});
+	}
+
+	/** The player service's events and the video host's tables that the file gives, if there is one. */
+	void load(File file) throws IOException, JSONException {
+		if (!file.isFile()) return;
+		JSONObject all = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		JSONArray events = all.optJSONArray("events");
+		for (int i = 0; events != null && i < events.length(); i++) players.events.add(events.getJSONObject(i));
+		JSONObject table = all.optJSONObject("countries");
+		for (Iterator<String> it = table == null ? null : table.keys(); it != null && it.hasNext(); ) {
+			String ip = it.next();
+			countries.put(ip, table.getString(ip));
+		}
+		table = all.optJSONObject("episodes");
+		for (Iterator<String> it = table == null ? null : table.keys(); it != null && it.hasNext(); ) {
+			String uid = it.next();
+			episodes.put(uid, table.getJSONObject(uid));
+		}
 	}
 
 	/** The text with ${server} replaced by this server's address. */

@@ -150,6 +150,7 @@ public class PlayerService {
 			return p == null ? fail("no player") : meta(p, r.param("key"), r.param("_tag"));
 		}
 		if (path.equals("/connect/kakao/payment/")) {
+			if (!bySignIn.containsKey("kakao:" + r.param("user_id"))) return fail("not signed in with Kakao");
 			Map<String, String> payment = new LinkedHashMap<String, String>(r.form);
 			payments.add(payment);
 			return new JSONObject().put("success", true);

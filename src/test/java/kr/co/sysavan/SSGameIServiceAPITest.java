@@ -8,6 +8,7 @@ import java.util.List;
 import kr.co.sysavan.api.ApiHub;
 import kr.co.sysavan.api.CounterApi;
 import kr.co.sysavan.api.EventApi;
+import kr.co.sysavan.api.JsonValue;
 import kr.co.sysavan.api.SSApiPlayer;
 import kr.co.sysavan.api.VidApi;
 
@@ -74,10 +75,13 @@ public class SSGameIServiceAPITest {
         String meta = awaitNative("SSGameIServiceAPI.onPlayerGetMetaByKakaoId");
         assertTrue(meta, meta.contains("\"save\":\"7\"") && meta.endsWith("\"friend\")"));
 
+        // the bridge's first argument goes to the service as the payer's Kakao id
         int before = Game.services.players.payments.size();
-        game.run("SSGameIServiceAPI.sendPaymentToKakao(\"o1\", \"gem\", \"1000\", \"0\", \"Kim\", \"010\", \"\")");
+        game.run("SSGameIServiceAPI.sendPaymentToKakao(\"k1\", \"gem\", \"1000\", \"0\", \"Kim\", \"010\", \"\")");
         assertEquals("SSGameIServiceAPI.onSendPaymentToKakao(true)", awaitNative("SSGameIServiceAPI.onSendPaymentToKakao"));
         assertEquals(before + 1, Game.services.players.payments.size());
+        game.run("SSGameIServiceAPI.sendPaymentToKakao(\"o1\", \"gem\", \"1000\", \"0\", \"Kim\", \"010\", \"\")");
+        assertEquals("SSGameIServiceAPI.onSendPaymentToKakao(false)", awaitNative("SSGameIServiceAPI.onSendPaymentToKakao"));
         game.run("SSGameIServiceAPI.playerLogout()");
     }
 
@@ -92,10 +96,7 @@ public class SSGameIServiceAPITest {
         game.run("SSGameIServiceAPI.counter(\"../dives\", false)");
         assertTrue(awaitNative("SSGameIServiceAPI.onCounter").startsWith("SSGameIServiceAPI.onCounter(false, "));
 
-        synchronized (Game.services.players) {
-            Game.services.players.events.clear();
-            Game.services.players.events.add(new JSONObject().put("event_id", 5).put("amount", 100).put("title", "Welcome gift"));
-        }
+        // the service runs the events of examples/gameserver.json
         game.run("SSGameIServiceAPI.eventList(true)");
         assertTrue(awaitNative("SSGameIServiceAPI.onEventList").contains("Welcome gift"));
         game.run("SSGameIServiceAPI.eventApply(5)");
@@ -116,6 +117,11 @@ public class SSGameIServiceAPITest {
         game.until(() -> got[0] != null);
         assertEquals(true, got[0]);
         assertTrue(player.getPublicKey().length() > 0);
+        // an extension hands on what is stored under the key
+        final JsonValue[] gems = new JsonValue[1];
+        player.playerSetMetaExtension("gems", JsonValue.valueOf(40), "t", null, "add", (ok, value, tag) -> gems[0] = value);
+        game.until(() -> gems[0] != null);
+        assertEquals("{\"gems\":\"40\"}", gems[0].toString());
 
         CounterApi.initialize(game.activity);
         ApiHub.counterInstance().counterDetailSet("api-" + hashCode(), 3, "t", null, (ok, key, result) -> got[1] = result);
@@ -127,16 +133,15 @@ public class SSGameIServiceAPITest {
         game.until(() -> got[2] != null);
         assertTrue(got[2] instanceof JSONArray);
 
+        // the video host's tables are those of examples/gameserver.json
         VidApi.initialize(game.activity);
-        Game.services.countries.put("10.0.0.7", "KR");
-        Game.services.episodes.put("ep1", new JSONObject("{\"episode_files\":[{\"url\":\"http://v/1.mp4\",\"key\":\"k\",\"default\":true,\"mb_per_min\":1.5}]}"));
         final Object[] vid = new Object[3];
         ApiHub.vidInstance().vidRequestGeoIp("10.0.0.7", (ok, ip, country) -> vid[0] = country);
         ApiHub.vidInstance().vidSignedUrl("ep1", urls -> vid[1] = urls);
         ApiHub.vidInstance().vidSignedUrl("none", urls -> vid[2] = urls == null ? "none" : urls);
         game.until(() -> vid[0] != null && vid[1] != null && vid[2] != null);
-        assertEquals("KR", vid[0]);
-        assertEquals("http://v/1.mp4", ((List<VidApi.SignedUrl>) vid[1]).get(0).url);
+        assertEquals("US", vid[0]);
+        assertEquals("http://example.com/ep1.mp4", ((List<VidApi.SignedUrl>) vid[1]).get(0).url);
         assertEquals("none", vid[2]);
     }
 }

@@ -883,7 +883,7 @@ public class SSApiPlayer {
 						JSONObject json = new JSONObject(data);
 						if (json.optBoolean("success", false)) {
 							String tag = json.optString("_tag", "");
-							JsonValue value = JsonValue.parse(resultKey);
+							JsonValue value = JsonValue.valueOf(json.getJSONObject(resultKey));
 							listener.onSSSApiPlayerSetMetaExtension(true, value, tag);
 							return;
 						}

@@ -161,6 +161,10 @@ public class Game {
         List<Object> args = Args.parse(line.substring(open));
         int dot = target.lastIndexOf('.');
         Class<?> cls = findClass(target.substring(0, dot));
+        // The native game calls the app's classes; a stand-in (stubs/) is not the game's to call.
+        if (new File("stubs", cls.getName().replaceAll("\\$.*", "").replace('.', '/') + ".java").exists()) {
+            throw new IllegalArgumentException(target + " is a stand-in's, not the app's");
+        }
         String name = target.substring(dot + 1);
         for (final Method m : cls.getDeclaredMethods()) {
             if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != args.size()) continue;

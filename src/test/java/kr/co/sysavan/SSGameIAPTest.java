@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import kr.co.sysavan.ssiap.billing.BillingHelper;
-import kr.co.sysavan.ssiap.billing.SkuDetails;
 import kr.co.sysavan.sspatcher.AppProperties;
 
 import org.cocos2dx.host.Game;
@@ -40,6 +39,12 @@ public class SSGameIAPTest {
 
     @Test
     public void purchaseTheUserCancelsIsReportedUnpaid() throws Exception {
+        // no line of the start can make the store answer otherwise
+        try {
+            game.run("ssiap.billing.BillingHelper.setNextPurchase(0, \"{}\", \"\")");
+            throw new AssertionError("the start reached the billing stand-in");
+        } catch (IllegalArgumentException expected) {
+        }
         game.run("SSGameIAP.purchaseItem(\"gem_100\", \"Gem\", \"1000\", 1)");
         assertEquals("SSGameIAP.SSGameIAP_PurchaseProductResult(\"gem_100\", 0)", awaitNative("SSGameIAP.SSGameIAP_PurchaseProductResult"));
         assertFalse(AppProperties.isPaidUser(game.activity));
@@ -62,10 +67,10 @@ public class SSGameIAPTest {
 
     @Test
     public void productInfoGivesTheStorePriceInUnits() throws Exception {
-        BillingHelper.putSkuDetails(new SkuDetails("gem_100", "Gem", "$1.99", "1990000", "USD"));
-        game.run("SSGameIAP.requestProducts(\"[\\\"gem_100\\\", \\\"unknown\\\"]\")");
+        // the store sells what examples/store.json lists
+        game.run("SSGameIAP.requestProducts(\"[\\\"ruby_chest_500\\\", \\\"unknown\\\"]\")");
         String info = awaitNative("SSGameIAP.SSGameIAP_ProductInfoResult");
-        assertEquals("SSGameIAP.SSGameIAP_ProductInfoResult(\"gem_100\", \"Gem\", \"$1.99\", \"1.99\", \"USD\", \"US\")", info);
+        assertEquals("SSGameIAP.SSGameIAP_ProductInfoResult(\"ruby_chest_500\", \"Ruby Chest\", \"$7.99\", \"7.99\", \"USD\", \"US\")", info);
         assertEquals(1, NativeCalls.named("SSGameIAP.SSGameIAP_ProductInfoResult").size());
     }
 }

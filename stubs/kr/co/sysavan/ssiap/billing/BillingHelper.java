@@ -1,8 +1,9 @@
 // Stand-in for the Play in-app billing v3 helper and the store's billing service behind it (outside
-// code and a billing service: not rebuilt). Setup succeeds; the store's catalog and the account's
-// purchases live here; a purchase flow answers "user cancelled" (unpaid) unless a test's own call
-// sets the next outcome; a purchase must still pass the signature check with the app's key;
-// consume succeeds.
+// code and a billing service: not rebuilt). Setup succeeds; the store's catalog (the products that
+// examples/store.json lists) and the account's purchases live here; a purchase flow answers "user
+// cancelled" (unpaid) unless a test's own call sets the next outcome; a purchase must still pass the
+// signature check with the app's key; "already owned" answers only an item bought so; consume
+// succeeds.
 package kr.co.sysavan.ssiap.billing;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -22,6 +25,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class BillingHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -55,6 +61,19 @@ public class BillingHelper {
     static String nextJson;
     static String nextSignature;
 
+    static {
+        try {
+            JSONArray products = new JSONArray(new String(Files.readAllBytes(Paths.get("examples/store.json")), "UTF-8"));
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject p = products.getJSONObject(i);
+                putSkuDetails(new SkuDetails(p.getString("productId"), p.getString("title"), p.getString("price"),
+                        p.getString("price_amount_micros"), p.getString("price_currency_code")));
+            }
+        } catch (Exception e) {
+            Log.w("BillingHelper", "no products: " + e);
+        }
+    }
+
     final Handler handler = new Handler(Looper.getMainLooper());
     final String publicKey;
     boolean debug;
@@ -65,13 +84,14 @@ public class BillingHelper {
         publicKey = base64PublicKey;
     }
 
-    /** Test hook: a product that the store sells. */
-    public static void putSkuDetails(SkuDetails details) {
+    /** A product that the store sells. */
+    static void putSkuDetails(SkuDetails details) {
         catalog.put(details.getSku(), details);
     }
 
     /** Test hook: the answer of the next purchase flow, then back to "user cancelled". */
     public static void setNextPurchase(int response, String purchaseJson, String signature) {
+        if (response == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) throw new IllegalArgumentException("only an item bought is already owned");
         nextResponse = response;
         nextJson = purchaseJson;
         nextSignature = signature;

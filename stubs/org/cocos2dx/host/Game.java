@@ -1,7 +1,8 @@
 // Part of the native game's stand-in (a host program, not rebuilt): starts GameActivity in
 // Robolectric and plays the native game's part, one line at a time: a bridge's static method with
 // its arguments, run on the GL thread as the engine calls it through JNI, or one of the few things
-// a person does (press a button by its text, type, press back, let time pass).
+// a person, the device or another app does (press a button by its text, type, press back, let time
+// pass, a push message, another app installed, answering or reading the app's data).
 package org.cocos2dx.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,28 +10,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -42,16 +60,20 @@ import gameserver.GameServices;
 import kr.co.sysavan.SSGamePatcher;
 
 import kr.co.sysavan.babysharkjump.base.GameActivity;
+import kr.co.sysavan.sspush.SSPushService_GCM;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 public class Game {
     static final String[] PACKAGES = {
@@ -67,6 +89,8 @@ public class Game {
     /** The last intent that another app was started with, and who started it. */
     Intent outside;
     Activity outsideCaller;
+    /** The notifications printed. */
+    final Set<Notification> notified = new HashSet<Notification>();
     /** The page that each WebView shows. */
     final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
 
@@ -107,6 +131,8 @@ public class Game {
             launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
             if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0) == null) throw new IllegalArgumentException("no activity opens " + link);
         }
+        // Alarms ring when they come due, as app time passes.
+        ShadowAlarmManager.setAutoSchedule(true);
         controller = Robolectric.buildActivity(GameActivity.class, launch.setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
         activity = controller.get();
         settle();
@@ -127,9 +153,12 @@ public class Game {
         }
     }
 
+    /** What the last call returned, which a line names as ${result}. */
+    Object last;
+
     /** Runs one line; returns what a call returned, or null. */
     public Object run(String line) throws Exception {
-        line = services.withAddress(line.trim());
+        line = services.withAddress(line.trim()).replace("${result}", String.valueOf(last));
         if (line.isEmpty() || line.startsWith("#")) return null;
         int space = line.indexOf(' ');
         String word = space < 0 ? line : line.substring(0, space);
@@ -140,7 +169,15 @@ public class Game {
             case "type": type(unquote(rest)); break;
             case "back": back(); break;
             case "link": result = link(unquote(rest)); break;
-            case "result": result(rest.equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED); break;
+            case "result": {
+                String[] words = rest.split(" ", 2);
+                result(words[0].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, words.length > 1 ? unquote(words[1]) : null);
+                break;
+            }
+            case "push": push(rest); break;
+            case "install": install(rest.split(" ")[0], rest.split(" ")[1]); break;
+            case "query": result = query(unquote(rest)); break;
+            case "open": result = open(unquote(rest)); break;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest))); break;
             case "sleep": Thread.sleep(Long.parseLong(rest)); break;
             case "answer": {
@@ -148,7 +185,7 @@ public class Game {
                 NativeCalls.answer(rest.substring(0, at), Args.parse("(" + rest.substring(at + 1) + ")").get(0));
                 break;
             }
-            default: result = call(line);
+            default: result = last = call(line);
         }
         settle();
         return result;
@@ -216,7 +253,7 @@ public class Game {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | openStartedActivities() | display();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | openStartedActivities() | display() | notifications();
             quiet = busy ? 0 : quiet + 1;
         }
     }
@@ -289,9 +326,70 @@ public class Game {
         return changed;
     }
 
-    /** The other app that was started last answers, as a person using it would end it. */
-    public void result(int resultCode) {
+    /** Prints each notification that the app posts; true when there was a new one. */
+    boolean notifications() {
+        boolean posted = false;
+        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!notified.add(n)) continue;
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT, n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            System.out.println("host> notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + text
+                    + (n.extras.containsKey(Notification.EXTRA_PICTURE) ? " [picture]" : ""));
+            posted = true;
+        }
+        return posted;
+    }
+
+    /** The other app that was started last answers, as a person using it would end it; a picture (a file) is written where it was asked to go. */
+    public void result(int resultCode, String picture) throws IOException {
+        Uri output = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (picture != null && output != null) Files.copy(new File(picture).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(outsideCaller).receiveResult(outside, resultCode, null);
+    }
+
+    /** Play services hands a push message, its data given as a JSON object, to the app's GCM listener service. */
+    public void push(String json) throws JSONException {
+        JSONObject message = new JSONObject(json);
+        Bundle data = new Bundle();
+        for (Iterator<String> keys = message.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.putString(key, message.getString(key));
+        }
+        Robolectric.buildService(SSPushService_GCM.class).create().get().onMessageReceived("gcm", data);
+    }
+
+    /** Installs another app whose activity opens links of this scheme, or takes shared images when the scheme is "share". */
+    public void install(String pkg, String scheme) throws IntentFilter.MalformedMimeTypeException {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.installPackage(info);
+        IntentFilter filter = new IntentFilter(scheme.equals("share") ? Intent.ACTION_SEND : Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme.equals("share")) filter.addDataType("image/*");
+        else filter.addDataScheme(scheme);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Another app queries a content URI: its rows, one a line, as column=value; null when it gives no cursor. */
+    public String query(String uri) {
+        Cursor c = activity.getContentResolver().query(Uri.parse(uri), null, null, null, null);
+        if (c == null) return null;
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) rows.append(i == 0 ? "" : ", ").append(c.getColumnName(i)).append('=').append(c.getString(i));
+            rows.append('\n');
+        }
+        c.close();
+        return rows.toString().trim();
+    }
+
+    /** Another app opens a file by its content URI: its text. */
+    public String open(String uri) throws IOException {
+        try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(uri))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     Activity top() {
@@ -344,13 +442,12 @@ public class Game {
         field.setText(text);
     }
 
+    /** The back key, pressed and released on the window on top, as the device sends it. */
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else {
-            top().onBackPressed();
-        }
+        Window.Callback window = dialog != null && dialog.isShowing() ? dialog : top();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The first view of that type under v, in depth-first order, that passes the test; or null. */

@@ -3,17 +3,12 @@ package kr.co.sysavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.cocos2dx.host.Game;
 import org.cocos2dx.host.NativeCalls;
@@ -21,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** The bridges that the native game calls for dialogs, utilities, links, pictures and apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,19 +26,6 @@ public class BridgesTest {
     public void start() {
         NativeCalls.clear();
         game = new Game();
-    }
-
-    /** Installs an app com.other whose activity opens links of this scheme. */
-    void install(String scheme) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.other";
-        ShadowPackageManager pm = shadowOf(game.activity.getPackageManager());
-        pm.installPackage(info);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        pm.addActivityIfNotPresent(new ComponentName("com.other", "com.other.Main"));
-        pm.addIntentFilterForActivity(new ComponentName("com.other", "com.other.Main"), filter);
     }
 
     @Test
@@ -86,7 +67,7 @@ public class BridgesTest {
     @Test
     public void kakaoLinkSendsTheAppLinkAndKeepsItsLaunchData() throws Exception {
         assertEquals(false, game.run("SSGameKakaoLink.getIsInstalled()"));
-        install("kakaolink");
+        game.run("install com.kakao.talk kakaolink");
         assertEquals(true, game.run("SSGameKakaoLink.getIsInstalled()"));
         game.run("SSGameKakaoLink.addMetaData(\"android\", \"phone\", \"market://details?id=x\", \"kakaox://run\")");
         game.run("SSGameKakaoLink.openAppLink(\"tpl\", \"Come and play\", \"gift\", \"g1\")");
@@ -108,11 +89,10 @@ public class BridgesTest {
         game.run("SSGameImagePicker.pickImageToFile(\"" + dst + "\", 128)");
         Intent pick = game.started.get(game.started.size() - 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        // the gallery writes the cropped picture where it was asked to, and answers OK
-        try (FileOutputStream out = new FileOutputStream(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            out.write(new byte[] { 1, 2, 3 });
-        }
-        game.run("result OK");
+        // the gallery writes the picture picked where it was asked to, and answers OK
+        File picked = new File(game.activity.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
+        game.run("result OK \"" + picked + "\"");
         assertEquals("SSGameImagePicker.onSSGameImagePickerResult(\"" + dst + "\")", NativeCalls.last("SSGameImagePicker.onSSGameImagePickerResult"));
         assertEquals(3, new File(dst).length());
 
@@ -129,7 +109,7 @@ public class BridgesTest {
         Intent store = game.started.get(game.started.size() - 1);
         assertTrue(store.getDataString(), store.getDataString().contains("com.other"));
 
-        install("other");
+        game.run("install com.other other");
         assertEquals(true, game.run("SSGameAppLaunch.isInstalled(\"com.other\", \"other\")"));
         assertEquals(true, game.run("SSGameAppLaunch.runAppByUrl(\"other://\", \"com.other\")"));
         assertEquals("other://", game.started.get(game.started.size() - 1).getDataString());

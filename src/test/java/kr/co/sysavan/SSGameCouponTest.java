@@ -47,6 +47,10 @@ public class SSGameCouponTest {
         game.run("link \"sscoupon://cmd?action=register&status=expired&next_url=http://failed/\"");
         assertEquals("SSGameCoupon.onSSGameCouponRegisterResult(false, \"\", \"expired\")", NativeCalls.named("SSGameCoupon.onSSGameCouponRegisterResult").get(1).toString());
 
+        // the page may lock the back key
+        game.run("link \"sscoupon://cmd?action=set&enable_backbutton=false\"");
+        game.run("back");
+        assertEquals(0, NativeCalls.named("SSGameCoupon.onSSGameCouponClosed").size());
         game.run("link \"sscoupon://cmd?action=close\"");
         assertEquals(1, NativeCalls.named("SSGameCoupon.onSSGameCouponClosed").size());
     }

@@ -9,10 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
-
-import kr.co.sysavan.ssgamelib.unity.SSUnityGamePatcher;
 
 import org.cocos2dx.host.Game;
 import org.cocos2dx.host.NativeCalls;
@@ -24,6 +21,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import unity.UnityExample;
 
 /** The startup patch, its prompts and event popups, patched files, the Unity patcher and the web log. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,24 +122,30 @@ public class SSGamePatcherTest {
     }
 
     @Test
+    public void imageEventPopupClosesWithTheBackKey() throws Exception {
+        // examples/patch holds an image event
+        Game.services.patchRoot = new File("examples/patch");
+        game.run("SSGamePatcher.initPatcher(\"game\", \"app\")");
+        awaitNative("SSGamePatcher.onPatchComplete");
+        game.run("SSGamePatcher.showEvents()");
+        assertTrue(NativeCalls.named("SSGamePatcher.onEventPopupClosed").isEmpty());
+        game.run("back");
+        assertEquals("SSGamePatcher.onEventPopupClosed(false)", NativeCalls.last("SSGamePatcher.onEventPopupClosed"));
+    }
+
+    @Test
     public void unityPatcherAsksUnityForTheFilesAndReportsInPercent() throws Exception {
         patch("game", APP_INFO, "[]");
-        final List<String> unity = new ArrayList<String>();
-        SSUnityGamePatcher patcher = SSUnityGamePatcher.sharedInstance();
-        patcher.setUnityCBHandler(new SSUnityGamePatcher.SSUnityCBHandler() {
-            public void CallFunc(String objectName, String funcName, String args) {
-                synchronized (unity) {
-                    unity.add(funcName + " " + args);
-                }
-                if (funcName.equals("onSSPatcherCheckToBeUpdatedFileUnity")) {
-                    SSUnityGamePatcher.sharedInstance().resumeCheckToBeUpdatedFile(Game.services.withAddress(args));
-                }
-            }
-        });
-        patcher.initPatcher("{\"cmsId\":\"game\",\"appId\":\"app\"}");
-        game.until(() -> unity.contains("onSSPatcherPatchComplete "));
-        assertTrue(unity.toString(), unity.contains("onSSPatcherDownloadStatus 100.0"));
-        assertEquals("Hello", patcher.getTextDataFromUrl(Game.services.withAddress("${server}/" + file)));
+        game.run("unity.UnityExample.setUp(\"PatchListener\")");
+        game.run("unity.UnityExample.initPatcher(\"{\\\"cmsId\\\":\\\"game\\\",\\\"appId\\\":\\\"app\\\"}\")");
+        String asked = "PatchListener.onSSPatcherCheckToBeUpdatedFileUnity(";
+        game.until(() -> UnityExample.received.stream().anyMatch(m -> m.startsWith(asked)));
+        String files = UnityExample.received.stream().filter(m -> m.startsWith(asked)).findFirst().get();
+        files = files.substring(asked.length(), files.length() - 1);
+        game.run("unity.UnityExample.resumeCheckToBeUpdatedFile(\"" + files.replace("\"", "\\\"") + "\")");
+        game.until(() -> UnityExample.received.contains("PatchListener.onSSPatcherPatchComplete()"));
+        assertTrue(UnityExample.received.toString(), UnityExample.received.contains("PatchListener.onSSPatcherDownloadStatus(100.0)"));
+        assertEquals("Hello", game.run("unity.UnityExample.getTextDataFromUrl(\"${server}/" + file + "\")"));
     }
 
     @Test

@@ -8,17 +8,14 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
 
 import java.util.Map;
 
-import kr.co.sysavan.sspush.SSPushService_GCM;
-
 import org.cocos2dx.host.Game;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -54,36 +51,32 @@ public class SSGamePushTest {
         assertEquals("news,sale", subscription("app1").get("topics"));
     }
 
-    static Bundle message(String id, String text, String style) {
-        Bundle data = new Bundle();
-        data.putString("msg_id", id);
-        data.putString("msg", text);
-        data.putString("extjson", "{\"style\":\"" + style + "\",\"title\":\"News\",\"big_msg\":\"" + text + " and more\"}");
-        return data;
+    /** The push line of a message with this id and text, titled News, with more fields in extjson. */
+    static String push(String id, String text, String ext) throws Exception {
+        return "push " + new JSONObject().put("msg_id", id).put("msg", text).put("extjson", new JSONObject(ext).put("title", "News").toString());
     }
 
     @Test
-    public void receivedPushShowsOnceUnlessPaused() throws Exception {
-        SSPushService_GCM service = Robolectric.buildService(SSPushService_GCM.class).create().get();
-        service.onMessageReceived("sender", message("m1", "Sale today", "bigtxt"));
-        game.settle();
+    public void receivedPushShowsOnceUnlessFilteredOrPaused() throws Exception {
+        game.run(push("m1", "Sale today", "{style: 'bigtxt', big_msg: 'Sale today and more'}"));
         assertEquals(1, shadowOf(notifications).size());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("News", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Sale today and more", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
 
-        service.onMessageReceived("sender", message("m1", "Sale today", "bigtxt"));
-        game.settle();
+        game.run(push("m1", "Sale today", "{style: 'txt'}"));
+        game.run(push("m2", "Too late", "{expired_date: '20200101'}"));
         assertEquals(1, shadowOf(notifications).size());
+        game.run(push("m3", "Picture", "{style: 'bigpic', img: '${server}/files/sale.png'}"));
+        game.until(() -> shadowOf(notifications).size() == 2);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.extras.containsKey(Notification.EXTRA_PICTURE)));
 
         game.run("SSGamePush.unregisterPush()");
-        service.onMessageReceived("sender", message("m2", "Paused", "txt"));
-        game.settle();
-        assertEquals(1, shadowOf(notifications).size());
-        game.run("SSGamePush.registerPush()");
-        service.onMessageReceived("sender", message("m3", "Back", "txt"));
-        game.settle();
+        game.run(push("m4", "Paused", "{style: 'txt'}"));
         assertEquals(2, shadowOf(notifications).size());
+        game.run("SSGamePush.registerPush()");
+        game.run(push("m5", "Back", "{style: 'txt'}"));
+        assertEquals(3, shadowOf(notifications).size());
     }
 
     @Test
@@ -92,14 +85,15 @@ public class SSGamePushTest {
         String at = (String) game.run("SSGameUtils.getLocalTimeWithDelta(60)");
         game.run("SSGameLocalPush.addLocalPush(\"hearts\", \"" + at + "\", \"Your hearts are full\", 0, \"\")");
         game.until(() -> alarms.peekNextScheduledAlarm() != null);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        alarm.operation.send();
-        game.settle();
+        game.run("wait 50000");
+        assertEquals(0, shadowOf(notifications).size());
+        game.run("wait 11000");
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("Your hearts are full", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
         int rung = alarms.getScheduledAlarms().size();
-        game.run("SSGameLocalPush.addLocalPush(\"gift\", \"" + at + "\", \"A gift\", 0, \"\")");
+        game.run("SSGameUtils.getLocalTimeWithDelta(60)");
+        game.run("SSGameLocalPush.addLocalPush(\"gift\", \"${result}\", \"A gift\", 0, \"\")");
         game.until(() -> alarms.getScheduledAlarms().size() == rung + 1);
         game.run("SSGameLocalPush.removeAllLocalPushes()");
         assertEquals(rung, alarms.getScheduledAlarms().size());

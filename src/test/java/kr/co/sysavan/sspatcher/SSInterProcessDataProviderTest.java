@@ -8,8 +8,11 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.database.Cursor;
-import android.net.Uri;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.cocos2dx.host.Game;
 import org.junit.Test;
@@ -29,11 +32,18 @@ public class SSInterProcessDataProviderTest {
         assertTrue(udid, DeviceIds.isValidUdid(udid));
         assertEquals(udid, DeviceIds.getSSUDID(game.activity));
         SSInterProcessDataProvider.setSharedValue(game.activity, "SSUDID.ssudid", udid);
-        Cursor c = game.activity.getContentResolver().query(
-                Uri.parse("content://kr.co.sysavan.babysharkjump.ssipdp/ss_keyvalue_v1/SSUDID.ssudid"), null, null, null, null);
-        assertTrue(c.moveToFirst());
-        assertEquals(udid, c.getString(1));
-        c.close();
+        // another app of the maker reads it, and a file that the app shares
+        assertEquals("k=SSUDID.ssudid, v=" + udid, game.run("query content://kr.co.sysavan.babysharkjump.ssipdp/ss_keyvalue_v1/SSUDID.ssudid"));
+        File shared = new File(game.activity.getFilesDir(), "save.json");
+        Files.write(shared.toPath(), "{\"level\":7}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("{\"level\":7}", game.run("open " + SSInterProcessDataProvider.setSharedFile(game.activity, shared)));
+        File other = new File(game.activity.getFilesDir(), "other.json");
+        Files.write(other.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        try {
+            game.run("open content://kr.co.sysavan.babysharkjump.ssipdp/ss_sharedfile_v1" + other);
+            throw new AssertionError("a file not shared was opened");
+        } catch (FileNotFoundException expected) {
+        }
     }
 
     @Test

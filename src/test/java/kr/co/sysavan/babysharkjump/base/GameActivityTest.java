@@ -117,6 +117,8 @@ public class GameActivityTest {
         assertEquals("Join me", game.started.get(game.started.size() - 1).getStringExtra("sms_body"));
 
         assertEquals(false, game.run("ShareHelper.checkShareTarget(3)"));
+        game.run("install com.instagram.android share");
+        assertEquals(true, game.run("ShareHelper.checkShareTarget(3)"));
         game.run("ShareHelper.shareImage(3, \"/sdcard/shot.png\", \"Look\")");
         Intent share = game.started.get(game.started.size() - 1);
         assertEquals("com.instagram.android", share.getPackage());

@@ -65,7 +65,6 @@ public class AdPopcornCore implements AdPopcornApi {
 	
 	protected boolean clientReward = false;
 	protected HttpRequestThread httpThread;
-	protected static String rewardKey;
 	protected static OfferWallEventListener offerWallListener = null;
 	protected static ExtensionEventListener extensionListener = null;
 	protected AdPopcornCore selfInstance;

@@ -4,14 +4,14 @@
 // examples/unity.txt; each message is printed as "unity> object.function(argument)".
 package unity;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kr.co.sysavan.ssgamelib.unity.SSUnityGamePatcher;
 
 public class UnityExample {
     /** The messages the game object received, as "object.function(argument)". */
-    public static final List<String> received = new ArrayList<String>();
+    public static final List<String> received = new CopyOnWriteArrayList<String>();
 
     /** As the game object's Start does: it receives the patcher's messages under this name. */
     public static void setUp(String listener) {
@@ -19,9 +19,7 @@ public class UnityExample {
         patcher.setUnityCBHandler(new SSUnityGamePatcher.SSUnityCBHandler() {
             public void CallFunc(String objectName, String funcName, String args) {
                 String message = objectName + "." + funcName + "(" + args + ")";
-                synchronized (received) {
-                    received.add(message);
-                }
+                received.add(message);
                 System.out.println("unity> " + message);
             }
         });

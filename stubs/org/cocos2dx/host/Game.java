@@ -175,7 +175,11 @@ public class Game {
                 break;
             }
             case "push": push(rest); break;
-            case "install": install(rest.split(" ")[0], rest.split(" ")[1]); break;
+            case "install": {
+                String[] words = rest.split(" ");
+                install(words[0], words[1]);
+                break;
+            }
             case "query": result = query(unquote(rest)); break;
             case "open": result = open(unquote(rest)); break;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest))); break;

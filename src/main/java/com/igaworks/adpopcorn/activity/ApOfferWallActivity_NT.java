@@ -51,7 +51,10 @@ public class ApOfferWallActivity_NT extends Activity {
 					LocalizedMessages.getAPListJsonParser(ApOfferWallActivity_NT.this), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(campaign.getTrackingUrl())));
+					String trackingUrl = campaign.getTrackingUrl();
+					if (trackingUrl != null && trackingUrl.length() > 0) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(trackingUrl)));
+					}
 					detail[0].dismiss();
 				}
 			}, campaign.getDesc(), "");

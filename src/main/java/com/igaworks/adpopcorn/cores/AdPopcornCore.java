@@ -187,7 +187,7 @@ public class AdPopcornCore implements AdPopcornApi {
 					.putExtra("adpopcorn_link_url", linkUrl + "&category=" + category + "&trackid=" + trackId)
 					.putExtra("adpopcorn_statusbar_h", statusHeight).
 					putExtra("adpopcorn_json_list_url", this.parameter.getCampaignJsonListUrl())
-					.putExtra("isPopiconMode", true)
+					.putExtra("isPopiconMode", isPopiconMode)
 					.putExtra("calledByOtherActivity", true)
 					.putExtra("isInlineMode", isListButtonHide)
 					.putExtra("logo", imageUrl).putExtra("adpopocorn_bridge_tracking_id", trackId);

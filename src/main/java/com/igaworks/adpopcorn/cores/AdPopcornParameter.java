@@ -285,7 +285,11 @@ public class AdPopcornParameter implements ParameterBase {
 	public String getMhowUdid(Context c) {
 		String deviceId = "";
 		TelephonyManager foneManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceId = foneManager.getDeviceId();
+		try {
+			deviceId = foneManager.getDeviceId();
+		} catch (SecurityException e) {
+			deviceId = null;
+		}
 		if(deviceId != null){
 			try {
 				deviceId = Crypto.encrypt(deviceId);

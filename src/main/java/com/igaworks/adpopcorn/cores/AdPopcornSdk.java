@@ -439,6 +439,7 @@ public class AdPopcornSdk extends AdPopcornCore implements AdPopcornApi, OnResul
 	}
 						
 	public void openBannerNative(Context context, String queryStr) {
+		this.context = context;
 		adbrix_custom("click_openBanner_Btn", "");		
 		
 		ServerRequestThread sThread = new ServerRequestThread(MSG_OPEN_BANNER, queryStr) ;

@@ -61,16 +61,16 @@ public class OfferListAdapter extends BaseAdapter{
 		this.campaigns = _campaigns;
 		this.texts = texts;
 		
-		// A non-default theme colour becomes "#" plus its hex digits. Integer.toHexString drops
-		// leading zeros, so a colour whose alpha byte is small yields fewer than eight digits.
+		// A non-default theme colour becomes "#" plus its hex digits, padded to eight digits so a
+		// colour whose alpha byte is small keeps its leading zeros.
 		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME){
-			this.rewardColor = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
+			this.rewardColor = String.format("#%08x", StylerSettings.themeStyle.rewardThemeColor);
 		}else{
 			this.rewardColor = "#ffeb4f23";//orange
 		}
 		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME){
-			this.textColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
-			this.platformColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			this.textColor = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
+			this.platformColor = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 			
 			// The platform colour goes inside an HTML font tag, where a leading "ff" alpha is
 			// replaced by "00" to give a six-digit colour. The replace acts on every "#ff" in the

@@ -131,9 +131,8 @@ public class PortraitItemView extends LinearLayout {
         
         ImageView frame = new ImageView(context);
         frame.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 2));
-        // The theme colour is built from its hex digits unless it is the default; a colour with a
-        // small alpha byte gives a shortened hex string that may not parse.
-        frame.setBackgroundColor(Color.parseColor(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME? "#" + Integer.toHexString(StylerSettings.themeStyle.themeColor) : "#ff7bb833"));
+        // The theme colour is built from its eight ARGB hex digits unless it is the default.
+        frame.setBackgroundColor(Color.parseColor(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME? String.format("#%08x", StylerSettings.themeStyle.themeColor) : "#ff7bb833"));
         
         ImageView upSideLine = new ImageView(context);
         upSideLine.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 2));

@@ -69,18 +69,18 @@ public class RewardListAdapter extends BaseAdapter{
 		// A theme color that differs from its default is turned into a "#aarrggbb" string for
 		// Color.parseColor. Otherwise the built-in color string is used.
 		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME)
-			rewardColor = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
+			rewardColor = String.format("#%08x", StylerSettings.themeStyle.rewardThemeColor);
 		else 
 			rewardColor = "#ffeb4f23";
 		
 		if(StylerSettings.themeStyle.rewardCheckThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_CHECK_THEME)
-			rewardCheckColor = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardCheckThemeColor);
+			rewardCheckColor = String.format("#%08x", StylerSettings.themeStyle.rewardCheckThemeColor);
 					
 		else
 			rewardCheckColor = "#ff007aff";
 		
 		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME)
-			textColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			textColor = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 					
 		else
 			textColor = "#ff355b07";
@@ -107,7 +107,7 @@ public class RewardListAdapter extends BaseAdapter{
 			themeColor = StylerSettings.themeStyle.themeColor; 
 		else
 			themeColor = 0xff7bb833;
-		cardBorder.setStroke(2, Color.parseColor("#" + Integer.toHexString(themeColor)));
+		cardBorder.setStroke(2, Color.parseColor(String.format("#%08x", themeColor)));
 		
 		cardFill = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xffffffff, 0xffffffff});
 		cardFill.setShape(GradientDrawable.RECTANGLE);

@@ -153,10 +153,12 @@ public class CampaignListParser {
 								// The first item's Name becomes the campaign reward summary. If
 								// that entry has no Name, the whole parse throws.
 								campaignInfo.setRewardItem(rewardItemInfoList);
-								JSONObject rewardInfo = rewardJArr
-										.getJSONObject(0);
-								campaignInfo.setCampaignRewardInfo(rewardInfo
-										.getString("Name"));
+								if (rewardJArr.length() > 0) {
+									JSONObject rewardInfo = rewardJArr
+											.getJSONObject(0);
+									campaignInfo.setCampaignRewardInfo(rewardInfo
+											.getString("Name"));
+								}
 
 							}
 							if (campaignNode.has("Key")) {

@@ -223,7 +223,7 @@ public class HttpResponseParser
 		this.stackTrace = new Throwable().getStackTrace();
 		logger.logging(this.logTag, this.stackTrace, this.logMessage, 3);
 		
-		return this.gusn;
+		return this.clientVerify;
 	}
 	
 	public String GetPendingGUSN()

@@ -110,12 +110,14 @@ public class SocialCampaignConverter {
 								}
 
 								info.setRewardItem(rewardItemInfoList);
-								// The first item's Name is required for the reward summary.
+								// When there are items, the first item's Name is required for the reward summary.
 								// Without it the whole list conversion returns null.
-								JSONObject rewardInfo = rewardJArr
-										.getJSONObject(0);
-								info.setCampaignRewardInfo(rewardInfo
-										.getString("Name"));
+								if (rewardJArr.length() > 0) {
+									JSONObject rewardInfo = rewardJArr
+											.getJSONObject(0);
+									info.setCampaignRewardInfo(rewardInfo
+											.getString("Name"));
+								}
 							}
 							if (campaignNode.has("Key"))
 								info.setCampaignKey(campaignNode

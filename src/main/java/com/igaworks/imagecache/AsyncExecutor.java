@@ -65,13 +65,22 @@ public class AsyncExecutor<T> extends AsyncTask<Void, Void, T> {
 	@Override
 	protected void onPostExecute(T result) {
 		try {
-			// Cancellation is not exclusive: the error or result callback still follows it.
+			// A cancelled task is reported by onCancelled instead, so isCancelled is false here.
 			if (isCancelled())
 				notifyCancelled();
 			if (hasError()) 
 				notifyError();
 			else
 				notifyResult(result);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	protected void onCancelled() {
+		try {
+			notifyCancelled();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -49,7 +49,7 @@ public class CompositeCache implements ImageCache{
 				else
 					toUpdate.add(c);
 			}
-			if (result==null)
+			if (result==null||result.isRecycled())
 				return null;
 			if (toUpdate.isEmpty()) 
 				return result;

@@ -88,12 +88,16 @@ public class DiskCache {
 	}
 	
 	/**
-	 * A re-tracked name replaces its entry but adds its length again, so totalSize can count it
-	 * twice.
+	 * A re-tracked name replaces its entry, moves it to the most recent end and swaps its old
+	 * length for the new one.
 	 */
 	private void trackFile(File f) {
-		entries.put(f.getName(), new CachedFile(f));
-		totalSize.addAndGet(f.length());
+		CachedFile old = entries.remove(f.getName());
+		if (old != null)
+			totalSize.addAndGet(-old.size);
+		CachedFile e = new CachedFile(f);
+		entries.put(f.getName(), e);
+		totalSize.addAndGet(e.size);
 	}
 	
 	private void removeEntry(String key, CachedFile e) {

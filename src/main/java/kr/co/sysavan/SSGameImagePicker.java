@@ -103,6 +103,7 @@ public class SSGameImagePicker {
 		if (requestCode == REQCODE_IMAGEPICKER) {
 			
 			// 원본에서 카피한다.
+			boolean copied = false;
 			if (resultCode == Activity.RESULT_OK) try {
 				File fsrc = new File(mTempFilePath);
 				File fdest = new File(mDstFilePath);
@@ -112,17 +113,19 @@ public class SSGameImagePicker {
 				
 				// 이동
 				copy(fsrc, fdest);
+				copied = true;
 				// The copy goes to the destination path, and then the temp file is removed. If
 				// copy throws, the temp file is kept and the destination may be partial or
 				// missing.
 				fsrc.delete();	
 			} catch (IOException e) {
 			}
+			final boolean success = copied;
 			
 			mQueueMessage.run(new Runnable() {
 				public void run() {
 					// Empty string means error or cancel.
-					if (resultCode == Activity.RESULT_OK)
+					if (success)
 						onSSGameImagePickerResult(mDstFilePath);	// 선택 결과가 성공인 경우..
 					else
 						onSSGameImagePickerResult("");				// 에러 혹은 cancel 부분이다..

@@ -134,22 +134,24 @@ public class MoviePlayerProxy {
 	
 	/**
 	 * The surface is rebuilt on resume. The old one is detached and the placeholder refilled with
-	 * a new VideoLayout, then the stored view mode is reapplied. The placeholder must still be
-	 * alive, or vg is null here.
+	 * a new VideoLayout, then the stored view mode is reapplied. When the placeholder has gone,
+	 * the surface is not rebuilt.
 	 */
 	public static void relayOnResume() {
 		if (mMoviePlayerHelper != null) {
-			Cocos2dxGLSurfaceView.setFormatTranslucent();
-			mMoviePlayerHelper.setSurfaceView(null);
 			ViewGroup vg = mPlaceHolder.get();
-			vg.removeAllViews();
+			if (vg != null) {
+				Cocos2dxGLSurfaceView.setFormatTranslucent();
+				mMoviePlayerHelper.setSurfaceView(null);
+				vg.removeAllViews();
 			
-			mVideoView = new VideoLayout(vg.getContext());
-			vg.addView(mVideoView, ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
+				mVideoView = new VideoLayout(vg.getContext());
+				vg.addView(mVideoView, ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
 
-			mMoviePlayerHelper.setSurfaceView(mVideoView.getSurfaceView());
-			mVideoView.setViewMode(mViewMode);
+				mMoviePlayerHelper.setSurfaceView(mVideoView.getSurfaceView());
+				mVideoView.setViewMode(mViewMode);
+			}
 
 			mMoviePlayerHelper.relayOnResume();
 		}

@@ -136,7 +136,7 @@ public class SSApiPlayer {
 	 */
 	public static synchronized SSApiPlayer inst(String realm) {
 		realm = normalizeRealm(realm);
-		SSApiPlayer result = instances.get(realm);
+		SSApiPlayer result = TextUtils.isEmpty(realm) ? null : instances.get(realm);
 		if (result == null) {
 			if (TextUtils.isEmpty(realm)) {
 				result = null;

@@ -148,7 +148,7 @@ class CameraPreviewView extends ViewGroup implements SurfaceHolder.Callback
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) 
     {
-        if (changed && getChildCount() > 0) {
+        if (getChildCount() > 0) {
             final View camv   = getChildAt(0);
             final View imgv   = getChildAt(1);
 

@@ -70,13 +70,14 @@ public class CameraProxy
 	{
     	if ( camera != null )
     	{
-    		// Camera control runs on the main thread; camera is read again there, so it must not
-    		// be null by the time the post runs.
+    		// Camera control runs on the main thread; camera is read again there, since it may
+    		// have been released by the time the post runs.
     		mainHandler.post( new Runnable() {
 
 				@Override
 				public void run() {
-					camera.capture( path );
+					if ( camera != null )
+						camera.capture( path );
 				}
 			});
     	}

@@ -71,8 +71,8 @@ class FacebookShareHelper
 
 		try {
 
-			// decodeFile yields null for an unreadable path; the resulting exception is caught and
-			// only logged, leaving the dialog showing.
+			// decodeFile yields null for an unreadable path; the resulting exception is caught,
+			// logged and the dialog dismissed.
 			Bitmap image = BitmapFactory.decodeFile( picturePath );
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -91,6 +91,8 @@ class FacebookShareHelper
 			
 		} catch ( Exception e) {
 			e.printStackTrace();
+			if ( progressDialog.isShowing() )
+				progressDialog.dismiss();
 		}
 	}
 

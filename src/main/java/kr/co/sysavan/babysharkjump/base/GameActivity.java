@@ -223,12 +223,12 @@ public class GameActivity extends Cocos2dxActivity implements Cocos2dxHelper.Coc
 
             @Override
             public void onCancel() {
-                onPostWall(true, "Cancel");
+                onPostWall(false, "Cancel");
             }
 
             @Override
             public void onError(FacebookException error) {
-                onPostWall(true, error.getMessage());
+                onPostWall(false, error.getMessage());
             }
         });
 

@@ -106,7 +106,11 @@ public class MoviePlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (mediaPlayer != null) {
             Log.i(TAG, String.format(Locale.US, "removeMediaPlayer() hash: %d", mediaPlayer.hashCode()));
             mediaPlayer.setVolume(0, 0);
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e(TAG, "", e);
+            }
             mediaPlayer.release();
             mediaPlayer.setOnBufferingUpdateListener(null);
             mediaPlayer.setOnCompletionListener(null);
@@ -153,10 +157,12 @@ public class MoviePlayer implements MediaPlayer.OnBufferingUpdateListener,
      * source or surfaceCreated, triggers it.
      */
     private void startPreparing() {
-        if (mediaPlayer != null && surfaceValid && !preparing) {
-            preparing = true;
+        if (mediaPlayer != null && surfaceValid) {
             mediaPlayer.setDisplay(surfaceView.getHolder());
-            mediaPlayer.prepareAsync();
+            if (!preparing) {
+                preparing = true;
+                mediaPlayer.prepareAsync();
+            }
         }
     }
 
@@ -464,6 +470,7 @@ public class MoviePlayer implements MediaPlayer.OnBufferingUpdateListener,
             surfaceView = null;
         }
 
+        surfaceValid = false;
         surfaceView = sv;
         if (surfaceView != null) {
             SurfaceHolder holder = surfaceView.getHolder();

@@ -208,8 +208,10 @@ public class SSCouponWebView extends RelativeLayout {
 					SSCouponWebView.this.loadUrl(url, false);
 				}
 			} else {
-				// The same URL repeated within 2 seconds is only loaded, never run as a coupon command.
-				SSCouponWebView.this.loadUrl(url, false);
+				// The same URL repeated within 2 seconds is never run as a coupon command; other URLs are only loaded.
+				if(!url.startsWith("sscoupon://")) {
+					SSCouponWebView.this.loadUrl(url, false);
+				}
 			}
 			CookieSyncManager.getInstance().sync();
 			

@@ -183,7 +183,7 @@ public class SSDownloadTask extends AsyncTaskBase<Long, Long, SSDownloadTask.Dow
 				else {
 					// This header is only set on a fresh download, where no byte offset has to
 					// line up.
-					requestBuilder.header("Accept-Encoding", "deflate");
+					requestBuilder.header("Accept-Encoding", "identity");
 				}
 				Request request = requestBuilder.build();
 				
@@ -192,6 +192,13 @@ public class SSDownloadTask extends AsyncTaskBase<Long, Long, SSDownloadTask.Dow
 					throw new IOException("Unexpected code " + response);
 				}
 				body = response.body();
+				// A server that ignores Range sends the whole file, so the bytes on disk are
+				// dropped and writing starts again from the beginning.
+				if(mDownloadedVal > 0 && response.code() != 206) {
+					dwnloaded.setLength(0);
+					dwnloaded.seek(0);
+					mDownloadedVal = 0;
+				}
 
 				// With a Range request this is only the remaining part, not the whole file, so it
 				// is added to the bytes already on disk below.

@@ -307,6 +307,7 @@ public class SSMoviePlayer implements SurfaceHolder.Callback {
 		try {
 			AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(res_id);
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			// prepare is synchronous, so this call blocks until the media is ready or throws.
 			mMediaPlayer.prepare();
 		} catch (FileNotFoundException e) {
@@ -423,7 +424,6 @@ public class SSMoviePlayer implements SurfaceHolder.Callback {
 			mMediaPlayer.setDataSource(path);
 				
 			mMediaPlayer.prepare();
-		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

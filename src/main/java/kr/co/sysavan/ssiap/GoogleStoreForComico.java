@@ -221,6 +221,8 @@ public class GoogleStoreForComico extends Activity implements PurchaseManager.St
 			// Restores setup progress after the activity is recreated, so that onResume does not
 			// start billing setup again.
 			mSetupState = SetupState.values()[savedInstanceState.getInt("mSetupState", 0)];
+			// A setup that was still running belonged to the previous helper, so it starts again.
+			if (mSetupState == SetupState.StartSetup) mSetupState = SetupState.Ready;
 		}
 	}
 

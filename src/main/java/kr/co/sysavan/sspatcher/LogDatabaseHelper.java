@@ -37,7 +37,7 @@ class LogDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String query = String.format("DROP TABLE IF EXIST weblog");
+        String query = String.format("DROP TABLE IF EXISTS weblog");
         db.execSQL(query);
         onCreate(db);
     }

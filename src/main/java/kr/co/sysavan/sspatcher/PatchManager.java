@@ -352,7 +352,7 @@ public class PatchManager {
                 switch ( exposeType ) {
                     case Period: {
                         Calendar cal = Calendar.getInstance();
-                        cal.roll(Calendar.HOUR_OF_DAY, exposeValue);
+                        cal.add(Calendar.HOUR_OF_DAY, exposeValue);
                         eventData = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d",
                                 cal.get(Calendar.YEAR),
                                 cal.get(Calendar.MONTH) + 1,
@@ -634,6 +634,9 @@ public class PatchManager {
         long attime = System.currentTimeMillis();
         
         ArrayList<PopupEvent> popupEventList = this.versionConfig.eventList;
+        if (popupEventList == null) {
+            return null;
+        }
         PopupEvent linkedEvent = findLinkedPopupEvent(attime);
         if ( linkedEvent != null ) {
             popupEventList = new ArrayList<PopupEvent>(1);
@@ -1008,7 +1011,7 @@ public class PatchManager {
                     }
                     
                     prevListConfig = prevConfig;
-                    listConfig = prevConfig;
+                    listConfig = ((fileOk && prevLatestListConfig) || TextUtils.isEmpty(versionConfig.listDataUrl)) ? prevConfig : null;
 
                     if (fileOk && prevLatestListConfig) {
                         // 기존 파일이 유효하므로 바로 비교 단계로 넘어간다.
@@ -1290,11 +1293,11 @@ public class PatchManager {
                     if(versionConfig != null && listConfig == null)
                     {
                         // 데이타가 null인 상태이면 로컬에서 파싱을 한다.
-                        listConfig = new ListConfig();
                         
                         String listData = FileHelper2.readTextFromFile(FileHelper2.getPrivateLocalFile(versionConfig.listDataLocalPath));
                         if(!TextUtils.isEmpty(listData))
                         {
+                            listConfig = new ListConfig();
                             try  {
                                 JSONObject jsonObj = new JSONObject(listData);
                                 listConfig.ver = jsonObj.optInt(ListConfig.FieldVersion, -1);

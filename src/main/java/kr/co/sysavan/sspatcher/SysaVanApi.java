@@ -395,7 +395,7 @@ public class SysaVanApi {
                     if( success && message != null ) {
                         listener.onSSApiPlayerClearMeta(true, _tag);
                     } else {
-                        listener.onSSApiPlayerClearMeta(true, _tag);
+                        listener.onSSApiPlayerClearMeta(false, _tag);
                     }
                 }
             });

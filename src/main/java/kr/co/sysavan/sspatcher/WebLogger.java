@@ -347,8 +347,7 @@ public class WebLogger {
                                         .build();
 
                                 boolean success = false;
-                                try {
-                                    Response response = httpClient.newCall(request).execute();
+                                try (Response response = httpClient.newCall(request).execute()) {
                                     success = response.isSuccessful();
                                 } catch (Throwable t) {
                                     success = false;

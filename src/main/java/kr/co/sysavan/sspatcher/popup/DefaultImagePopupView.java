@@ -83,13 +83,13 @@ public class DefaultImagePopupView extends RelativeLayout {
 		View clickAreaView = new View(getContext());
 		clickAreaView.setOnClickListener(buttonListener);
 
-		// Only fitScale is applied here, not the 0.95 factor used for the view size, so click
-		// areas drift slightly from the drawn image.
+		// Both fitScale and the 0.95 factor used for the view size are applied here, so click
+		// areas match the drawn image.
 		r.set(
-				(int) (fitScale * r.left),
-				(int) (fitScale * r.top),
-				(int) (fitScale * r.right),
-				(int) (fitScale * r.bottom)
+				(int) (fitScale * SCALE * r.left),
+				(int) (fitScale * SCALE * r.top),
+				(int) (fitScale * SCALE * r.right),
+				(int) (fitScale * SCALE * r.bottom)
 				);
         LayoutParams lp = new LayoutParams(r.width(), r.height());
         lp.leftMargin = r.left;

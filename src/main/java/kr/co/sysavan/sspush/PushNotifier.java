@@ -652,15 +652,20 @@ public class PushNotifier
 						String[] parsed = payload.vibratePatterns.split(",");
 						long[] vibParsed = new long[parsed.length];
 
+						try
 						{
 							int i = 0;
 							for (String str : parsed)
 							{
 								vibParsed[i++] = Long.parseLong(str.trim());
 							}
-						}
 
-						builder.setVibrate(vibParsed);
+							builder.setVibrate(vibParsed);
+						}
+						catch (NumberFormatException e)
+						{
+							DebugLog.e(TAG, "", e);
+						}
 					}
 				}
 
@@ -757,10 +762,10 @@ public class PushNotifier
 							"" + (System.currentTimeMillis() + (1000 * 60 * 60 * 24))); // 1 Day
 				}
 
-				// Request code 0 is shared by every push notification, so all of them point to one
-				// PendingIntent. FLAG_CANCEL_CURRENT replaces the earlier one, so only the newest
-				// extras reach the target activity.
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+				// The notification id is used as the request code, so each push notification keeps
+				// its own PendingIntent. FLAG_CANCEL_CURRENT replaces only an earlier one with the
+				// same id.
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
 
 				builder.setContentIntent(pendingIntent);
@@ -845,6 +850,7 @@ public class PushNotifier
 							// still runs every time to refresh the cache. A cache that cannot be
 							// decoded is deleted.
 							final File cacheFile = getCachePathFromUrl(context, payload.img);
+							final boolean[] shownFromCache = { false };
 
 							// 캐시된 이미지가 있는 경우 표시시킨다
 							if (cacheFile.exists())
@@ -865,6 +871,7 @@ public class PushNotifier
 
 									showNotification(bigPicture.build(), notificationId, context, intentClass,
 											notifListener, payload);
+									shownFromCache[0] = true;
 
 									DebugLog.d(TAG, "notify from cached image");
 								}
@@ -916,6 +923,9 @@ public class PushNotifier
 												@Override
 												public void run()
 												{
+													if (shownFromCache[0])
+														return;
+
 													if (_bmp != null)
 													{
 														DebugLog.i(TAG, "BigPicturePush Bitmap success");

@@ -216,15 +216,15 @@ public class AppLauncher
 	}
 
 	/**
-	 * Returns the lower-cased trimmed name if installed, else the package of the first activity
+	 * Returns the trimmed name if installed (matched ignoring case), else the package of the first activity
 	 * that handles scheme, else "".
 	 */
 	public static String getProperPkgName(String pkgName, String scheme)
 	{
-		pkgName = pkgName.trim().toLowerCase();
+		pkgName = pkgName.trim();
 
 		HashSet<String> installedList = getInstalledPackageNames();
-		boolean installed = installedList.contains(pkgName);
+		boolean installed = installedList.contains(pkgName.toLowerCase());
 		if (!installed)
 		{
 			pkgName = "";

@@ -346,8 +346,8 @@ public class ContactsLoader {
 
         for (Contact contact : sourceList) {
             // Names whose first char sorts from '가' on go first, then the rest in sorted order; an
-            // empty or null name throws.
-            if (contact.name.charAt(0) >= '가') {
+            // empty or null name goes with the rest.
+            if (contact.name != null && contact.name.length() > 0 && contact.name.charAt(0) >= '가') {
                 koreans.add(contact);
             } else {
                 etcs.add(contact);

@@ -321,6 +321,8 @@ public class GoogleStoreV3 extends Activity implements PurchaseManager.StoreCont
 			// The setup state is restored by its ordinal, so changing the order of the SetupState
 			// enum breaks restored instances.
 			setupState = SetupState.values()[savedInstanceState.getInt( "mSetupState", SetupState.Ready.ordinal() )];
+			// A setup that was still running belonged to the previous helper, so it starts again.
+			if ( setupState == SetupState.StartSetup ) setupState = SetupState.Ready;
 			setupSuccess = savedInstanceState.getBoolean( "mSetupSuccess", false );
 		}
 	}

@@ -144,10 +144,9 @@ public class CampaignDetailDialog extends Dialog {
 	    }
 
 		if (StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME) {
-			// toHexString does not pad. Opaque colours give eight digits (0xff112233 gives
-			// "#ff112233"). An alpha below 0x10 gives fewer digits, which Color.parseColor either
-			// rejects or reads without the alpha.
-			textColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			// Padded to eight ARGB digits, so an alpha below 0x10 keeps its leading zeros (0x0f112233
+			// gives "#0f112233").
+			textColor = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 		} else {
 			textColor = "#ff355b07";
 		}

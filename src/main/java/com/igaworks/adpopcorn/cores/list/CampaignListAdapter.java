@@ -49,15 +49,14 @@ public class CampaignListAdapter extends BaseAdapter{
 		this.strings = strings;
 		
 		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME){
-			// Integer.toHexString drops leading zeros, so a theme color with alpha below 0x10
-			// yields fewer than 8 hex digits and may not parse as the intended color.
-			textColorHex = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			// Padded to 8 hex digits, so a theme color with alpha below 0x10 keeps its leading zeros.
+			textColorHex = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 		}else{
 			textColorHex = "#ff355b07";
 		}
 		
 		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME){
-			rewardColorHex = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
+			rewardColorHex = String.format("#%08x", StylerSettings.themeStyle.rewardThemeColor);
 		}else{
 			rewardColorHex = "#ffeb4f23";
 		}

@@ -51,12 +51,12 @@ public class CouponItemAdapter extends BaseAdapter{
 		// with 1.5 gives 48 px.
 		this.scale = DisplayUtil.getInverseOfScale(context);
 		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME)
-			this.textColorHex = "#"+Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			this.textColorHex = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 		else
 			this.textColorHex = "#ff355b07";
 		
 		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME)
-			this.rewardColorHex = "#"+Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
+			this.rewardColorHex = String.format("#%08x", StylerSettings.themeStyle.rewardThemeColor);
 		else
 			this.rewardColorHex = "#ffeb4f23";
 

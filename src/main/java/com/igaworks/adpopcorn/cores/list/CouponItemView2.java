@@ -65,7 +65,7 @@ public class CouponItemView2 extends LinearLayout {
 		topDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,2));
 		// A non-default theme color is written as "#" plus its hex; otherwise the default divider
 		// color is used.
-		topDivider.setBackgroundColor(Color.parseColor((StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME ? "#"+Integer.toHexString(StylerSettings.themeStyle.themeColor) : "#ff7bb833")));
+		topDivider.setBackgroundColor(Color.parseColor((StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME ? String.format("#%08x", StylerSettings.themeStyle.themeColor) : "#ff7bb833")));
 		linearLayout.addView(topDivider);
 		
 		ImageView bottomDivider = new ImageView(context);

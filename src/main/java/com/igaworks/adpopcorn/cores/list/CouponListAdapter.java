@@ -61,13 +61,13 @@ public class CouponListAdapter extends BaseAdapter {
 		scale =  DisplayUtil.getInverseOfScale(context);
 		
 		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME){
-			textColorHex = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			textColorHex = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 		}else{
 			textColorHex = "#ff355b07";
 		}
 		
 		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME){
-			rewardColorHex = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
+			rewardColorHex = String.format("#%08x", StylerSettings.themeStyle.rewardThemeColor);
 		}else{
 			rewardColorHex = "#ffeb4f23";
 		}
@@ -93,7 +93,7 @@ public class CouponListAdapter extends BaseAdapter {
 		int border_color;
 		
 		if(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME){
-			border_color = Color.parseColor("#" + Integer.toHexString(StylerSettings.themeStyle.themeColor));
+			border_color = Color.parseColor(String.format("#%08x", StylerSettings.themeStyle.themeColor));
 		}else{
 			border_color = Color.parseColor("#ff7bb833");
 		}

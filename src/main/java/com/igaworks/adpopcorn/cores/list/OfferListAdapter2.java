@@ -83,14 +83,14 @@ public class OfferListAdapter2 extends BaseAdapter
 		this.eventHandler = eventHandler;
 
 		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME)
-			rewardColor = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
+			rewardColor = String.format("#%08x", StylerSettings.themeStyle.rewardThemeColor);
 		else
 			rewardColor = "#ffeb4f23";
 		
 		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME) 
 		{			
-			titleColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
-			platformColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			titleColor = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
+			platformColor = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 			// A leading "ff" alpha in the platform color becomes "00", so 0xff123456 gives
 			// "#00123456". That string is later placed in an HTML font tag.
 			if(platformColor.contains("#ff"))
@@ -114,7 +114,7 @@ public class OfferListAdapter2 extends BaseAdapter
 		itemStrokeBackground = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { Color.WHITE, Color.WHITE });
 		itemStrokeBackground.setShape(GradientDrawable.RECTANGLE);
 		itemStrokeBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		itemStrokeBackground.setStroke(2, Color.parseColor(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME ? "#"+ Integer.toHexString(StylerSettings.themeStyle.themeColor) : "#ff7bb833"));   
+		itemStrokeBackground.setStroke(2, Color.parseColor(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME ? String.format("#%08x", StylerSettings.themeStyle.themeColor) : "#ff7bb833"));   
 		
 		layerShadowBackground = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { Color.WHITE, Color.WHITE });
 		layerShadowBackground.setShape(GradientDrawable.RECTANGLE);

@@ -70,12 +70,12 @@ public class ParticipationListAdapter extends BaseAdapter
 		// Theme colors are kept as "#"+hex strings and parsed again with Color.parseColor for
 		// every bound row.
 		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME)
-			titleColor = "#" + Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			titleColor = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 		else
 			titleColor = "#ff355b07";
 		
 		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME)
-			rewardColor = "#" + Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
+			rewardColor = String.format("#%08x", StylerSettings.themeStyle.rewardThemeColor);
 		else
 			rewardColor = "#ffeb4f23";
 		
@@ -96,7 +96,7 @@ public class ParticipationListAdapter extends BaseAdapter
 		itemStrokeBackground = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { Color.WHITE, Color.WHITE });
 		itemStrokeBackground.setShape(GradientDrawable.RECTANGLE);
 		itemStrokeBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		itemStrokeBackground.setStroke(2, Color.parseColor(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME ? "#"+ Integer.toHexString(StylerSettings.themeStyle.themeColor) : "#ff7bb833"));   
+		itemStrokeBackground.setStroke(2, Color.parseColor(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME ? String.format("#%08x", StylerSettings.themeStyle.themeColor) : "#ff7bb833"));   
 		
 		itemShadowBackground = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { Color.WHITE, Color.WHITE });
 		itemShadowBackground.setShape(GradientDrawable.RECTANGLE);

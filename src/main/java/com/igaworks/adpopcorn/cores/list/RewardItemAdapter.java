@@ -56,17 +56,17 @@ public class RewardItemAdapter extends BaseAdapter{
 		this.labels = labels;
 		
 		if(StylerSettings.themeStyle.rewardThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_THEME)
-			this.rewardColorHex = "#"+Integer.toHexString(StylerSettings.themeStyle.rewardThemeColor);
+			this.rewardColorHex = String.format("#%08x", StylerSettings.themeStyle.rewardThemeColor);
 		else
 			this.rewardColorHex = "#ffeb4f23";
 		
 		if(StylerSettings.themeStyle.rewardCheckThemeColor != StylerSettings.themeStyle.DEFAULT_REWARD_CHECK_THEME)
-			this.checkColorHex = "#"+Integer.toHexString(StylerSettings.themeStyle.rewardCheckThemeColor);
+			this.checkColorHex = String.format("#%08x", StylerSettings.themeStyle.rewardCheckThemeColor);
 		else
 			this.checkColorHex = "#ff007aff";
 		
 		if(StylerSettings.themeStyle.textThemeColor != StylerSettings.themeStyle.DEFAULT_TEXT_THEME)
-			this.textColorHex = "#"+Integer.toHexString(StylerSettings.themeStyle.textThemeColor);
+			this.textColorHex = String.format("#%08x", StylerSettings.themeStyle.textThemeColor);
 		else
 			this.textColorHex = "#ff355b07";
 		

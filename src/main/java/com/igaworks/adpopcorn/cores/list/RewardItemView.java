@@ -105,7 +105,7 @@ public class RewardItemView extends FrameLayout{
 		
 		ImageView topDivider = new ImageView(this.context);
 		topDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,2));
-		topDivider.setBackgroundColor(Color.parseColor((StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME ? "#"+Integer.toHexString(StylerSettings.themeStyle.themeColor) : "#ff7bb833")));
+		topDivider.setBackgroundColor(Color.parseColor((StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME ? String.format("#%08x", StylerSettings.themeStyle.themeColor) : "#ff7bb833")));
 		
 		ImageView bottomDivider = new ImageView(this.context);
 		bottomDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,2));

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.cocos2dx.host.Game;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,10 @@ public class AdPopcornTest {
     @Test
     public void offerWallListsTheAdServersCampaignsAndTakesPartInOne() throws Exception {
         Game game = new Game();
+        // a campaign that gives no items doesn't lose the others
+        synchronized (Game.services.ads) {
+            Game.services.ads.campaigns.get("examplemedia").add(new JSONObject().put("Key", "c9").put("Title", "Survey").put("Items", new JSONArray()));
+        }
         game.run("offerwall.OfferWallExample.openOfferWall()");
         game.until(() -> {
             try {

@@ -100,6 +100,12 @@ public class BridgesTest {
         game.run("result CANCELED");
         assertEquals("SSGameImagePicker.onSSGameImagePickerResult(\"\")", NativeCalls.last("SSGameImagePicker.onSSGameImagePickerResult"));
         assertEquals(3, new File(dst).length());
+
+        // a picture that can't be copied where it was asked is no picture
+        String unwritable = new File(game.activity.getFilesDir(), "none/face.jpg").getAbsolutePath();
+        game.run("SSGameImagePicker.pickImageToFile(\"" + unwritable + "\", 128)");
+        game.run("result OK \"" + picked + "\"");
+        assertEquals("SSGameImagePicker.onSSGameImagePickerResult(\"\")", NativeCalls.last("SSGameImagePicker.onSSGameImagePickerResult"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package kr.co.sysavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
+
+import kr.co.sysavan.sspatcher.FileHelper2;
 
 import org.cocos2dx.host.Game;
 import org.cocos2dx.host.NativeCalls;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unity.UnityExample;
 
@@ -96,6 +100,18 @@ public class SSGamePatcherTest {
         for (NativeCalls.Call c : NativeCalls.named("SSGamePatcher.onNotiDownloadStatus")) {
             assertEquals(c.toString(), 0, c.args[1]);
         }
+    }
+
+    @Test
+    public void aFirstStartWithoutTheListStopsAtTheConnectionError() throws Exception {
+        patch("game", APP_INFO, "[]");
+        new File(Game.services.patchRoot, "list.json").delete();
+        // a first start: the app holds no list of an earlier one
+        FileHelper2.getPrivateLocalFile("list.json").delete();
+        game.run("SSGamePatcher.initPatcher(\"game\", \"app\")");
+        game.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null || !NativeCalls.named("SSGamePatcher.onPatchComplete").isEmpty());
+        assertTrue(NativeCalls.named("SSGamePatcher.onPatchComplete").isEmpty());
+        assertEquals("Could not connect to the server.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -77,6 +77,10 @@ public class SSGamePushTest {
         game.run("SSGamePush.registerPush()");
         game.run(push("m5", "Back", "{style: 'txt'}"));
         assertEquals(3, shadowOf(notifications).size());
+        // a custom vibration with an empty step still shows
+        shadowOf(game.activity.getApplication()).grantPermissions(android.Manifest.permission.VIBRATE);
+        game.run(push("m6", "Buzz", "{style: 'txt', vibrate: 'custom', vibrate_patterns: '0,,200'}"));
+        assertEquals(4, shadowOf(notifications).size());
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsLoaderTest {
 
-    /** The device's address book: two people, one with a Korean mobile number and a mail. */
+    /** The device's address book: four people, one with a Korean mobile number, one with a mail, one with no name. */
     public static class AddressBook extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -30,6 +30,7 @@ public class ContactsLoaderTest {
                 c.addRow(new Object[] { "1", "Kim", "1" });
                 c.addRow(new Object[] { "2", "Anne", "0" });
                 c.addRow(new Object[] { "3", "가람", "0" });
+                c.addRow(new Object[] { "4", null, "0" });
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[] { "data1" });
@@ -69,10 +70,10 @@ public class ContactsLoaderTest {
         Hashtable<String, ContactsLoader.Contact> byId = (Hashtable<String, ContactsLoader.Contact>) got[0];
         assertEquals("01012345678", byId.get("1").phoneNumber);
         assertEquals("anne@example.com", byId.get("2").email);
-        // Korean names first, from '가' on, then the others
+        // Korean names first, from '가' on, then the others, a contact without a name among them
         ArrayList<ContactsLoader.Contact> list = (ArrayList<ContactsLoader.Contact>) got[1];
         assertEquals("가람", list.get(0).name);
-        assertEquals(3, list.size());
+        assertEquals(4, list.size());
         ArrayList<ContactsLoader.Contact> koreans = (ArrayList<ContactsLoader.Contact>) got[2];
         assertEquals(1, koreans.size());
         assertEquals("Kim", koreans.get(0).name);

@@ -103,6 +103,9 @@ public class GameActivityTest {
         game.run("GameActivity.postOnWall(\"Play with me\", \"A fun game\", \"http://example.com/game\", \"http://example.com/t.png\")");
         game.run("press \"Post\"");
         assertTrue(NativeCalls.last("GameActivity.onPostWall").startsWith("GameActivity.onPostWall(true, \"{postId="));
+        game.run("GameActivity.postOnWall(\"Play with me\", \"A fun game\", \"http://example.com/game\", \"http://example.com/t.png\")");
+        game.run("press \"Cancel\"");
+        assertEquals("GameActivity.onPostWall(false, \"Cancel\")", NativeCalls.last("GameActivity.onPostWall"));
 
         game.run("GameActivity.appRequestGift([\"friend1\", \"friend2\"], \"Gift\", \"Here is a heart\", \"send\")");
         assertTrue(game.started.get(game.started.size() - 1).getStringExtra("text").contains("friend2"));

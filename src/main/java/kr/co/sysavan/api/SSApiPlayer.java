@@ -136,14 +136,13 @@ public class SSApiPlayer {
 	 */
 	public static synchronized SSApiPlayer inst(String realm) {
 		realm = normalizeRealm(realm);
-		SSApiPlayer result = TextUtils.isEmpty(realm) ? null : instances.get(realm);
+		if (TextUtils.isEmpty(realm)) {
+			return null;
+		}
+		SSApiPlayer result = instances.get(realm);
 		if (result == null) {
-			if (TextUtils.isEmpty(realm)) {
-				result = null;
-			} else {
-				result = new SSApiPlayer(realm);
-				instances.put(realm, result);
-			}
+			result = new SSApiPlayer(realm);
+			instances.put(realm, result);
 		}
 		return result;
 	}

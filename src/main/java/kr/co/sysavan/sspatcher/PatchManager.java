@@ -1011,13 +1011,15 @@ public class PatchManager {
                     }
                     
                     prevListConfig = prevConfig;
-                    listConfig = ((fileOk && prevLatestListConfig) || TextUtils.isEmpty(versionConfig.listDataUrl)) ? prevConfig : null;
+                    listConfig = prevConfig;
 
                     if (fileOk && prevLatestListConfig) {
                         // 기존 파일이 유효하므로 바로 비교 단계로 넘어간다.
                         commandDispatcher(PatchState.StateDiffList);
                     } else if(!TextUtils.isEmpty(versionConfig.listDataUrl)) {
                         
+                        // Until the download gives a list, there is none.
+                        listConfig = null;
                     	final HttpDownloadTask downloader = new HttpDownloadTask(
                                 versionConfig.listDataUrl);
                         downloader.setRetryCount(3);

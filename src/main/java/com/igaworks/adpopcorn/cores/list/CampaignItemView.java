@@ -104,7 +104,7 @@ public class CampaignItemView extends LinearLayout {
 		
 		// Divider color follows the theme color when one is set, otherwise the default green.
 		if(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME){
-			topLineColor = Color.parseColor(String.format("#%08x", StylerSettings.themeStyle.themeColor));
+			topLineColor = StylerSettings.themeStyle.themeColor;
 		}else{
 			topLineColor = Color.parseColor("#ff7bb833");
 		}

@@ -93,7 +93,7 @@ public class CouponListAdapter extends BaseAdapter {
 		int border_color;
 		
 		if(StylerSettings.themeStyle.themeColor != StylerSettings.themeStyle.DEFAULT_THEME){
-			border_color = Color.parseColor(String.format("#%08x", StylerSettings.themeStyle.themeColor));
+			border_color = StylerSettings.themeStyle.themeColor;
 		}else{
 			border_color = Color.parseColor("#ff7bb833");
 		}

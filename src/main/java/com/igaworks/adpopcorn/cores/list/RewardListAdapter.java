@@ -107,7 +107,7 @@ public class RewardListAdapter extends BaseAdapter{
 			themeColor = StylerSettings.themeStyle.themeColor; 
 		else
 			themeColor = 0xff7bb833;
-		cardBorder.setStroke(2, Color.parseColor(String.format("#%08x", themeColor)));
+		cardBorder.setStroke(2, themeColor);
 		
 		cardFill = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xffffffff, 0xffffffff});
 		cardFill.setShape(GradientDrawable.RECTANGLE);

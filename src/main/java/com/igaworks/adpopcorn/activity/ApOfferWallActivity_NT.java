@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ListView;
@@ -52,7 +53,7 @@ public class ApOfferWallActivity_NT extends Activity {
 				@Override
 				public void onClick(View v) {
 					String trackingUrl = campaign.getTrackingUrl();
-					if (trackingUrl != null && trackingUrl.length() > 0) {
+					if (!TextUtils.isEmpty(trackingUrl)) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(trackingUrl)));
 					}
 					detail[0].dismiss();

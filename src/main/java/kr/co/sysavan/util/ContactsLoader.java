@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -347,7 +348,7 @@ public class ContactsLoader {
         for (Contact contact : sourceList) {
             // Names whose first char sorts from '가' on go first, then the rest in sorted order; an
             // empty or null name goes with the rest.
-            if (contact.name != null && contact.name.length() > 0 && contact.name.charAt(0) >= '가') {
+            if (!TextUtils.isEmpty(contact.name) && contact.name.charAt(0) >= '가') {
                 koreans.add(contact);
             } else {
                 etcs.add(contact);

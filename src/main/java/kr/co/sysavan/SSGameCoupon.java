@@ -153,11 +153,11 @@ public class SSGameCoupon {
 		}
 
 		@Override
-		public boolean onRegisterResultFailed(SSCouponWebView webView, final String status, String nextUrl) {
+		public boolean onRegisterResultFailed(SSCouponWebView webView, final String coupon, final String errorCode) {
 			mQueueMessage.run(new Runnable() {
 				@Override
 				public void run() {
-					onSSGameCouponRegisterResult(false, "", status);
+					onSSGameCouponRegisterResult(false, coupon, errorCode);
 				}
 			});
 			return false;

@@ -44,8 +44,8 @@ public class SSGameCouponTest {
         // the page asks whether the coupon was used here before, and goes on accordingly
         assertEquals("http://yes/", game.run("link \"sscoupon://cmd?action=check_alreadyused&coupon_code=abc123&yes_next_url=http://yes/&no_next_url=http://no/\""));
         assertEquals("http://no/", game.run("link \"sscoupon://cmd?action=check_alreadyused&coupon_code=XYZ&yes_next_url=http://yes/&no_next_url=http://no/\""));
-        game.run("link \"sscoupon://cmd?action=register&status=expired&next_url=http://failed/\"");
-        assertEquals("SSGameCoupon.onSSGameCouponRegisterResult(false, \"\", \"expired\")", NativeCalls.named("SSGameCoupon.onSSGameCouponRegisterResult").get(1).toString());
+        game.run("link \"sscoupon://cmd?action=register&status=error_expired&coupon_code=XYZ&next_url=http://failed/\"");
+        assertEquals("SSGameCoupon.onSSGameCouponRegisterResult(false, \"XYZ\", \"error_expired\")", NativeCalls.named("SSGameCoupon.onSSGameCouponRegisterResult").get(1).toString());
 
         // the page may lock the back key
         game.run("link \"sscoupon://cmd?action=set&enable_backbutton=false\"");

@@ -129,7 +129,7 @@ public class SSCouponWebView extends RelativeLayout {
 							}
 						} else {
 							if(registerListener != null) {
-								handled = registerListener.onRegisterResultFailed(SSCouponWebView.this, status, nextUrl);
+								handled = registerListener.onRegisterResultFailed(SSCouponWebView.this, couponCode, status);
 							}					
 						}
 						

@@ -49,6 +49,14 @@ public class SSGamePushTest {
         game.run("SSGamePush.setPushConnectWithPlayer(\"pk1\", \"news,sale\")");
         game.until(() -> { try { game.run("wait 200"); } catch (Exception e) { } return "pk1".equals(subscription("app1").get("playerkey")); });
         assertEquals("news,sale", subscription("app1").get("topics"));
+
+        // push turned off: the next start tells the server, with the device's token, that it is gone;
+        // a package without a launcher entry still starts push
+        game.activity.getSharedPreferences("kr.co.sysavan.sspush", 0).edit().putBoolean("push_onoff", false).commit();
+        shadowOf(game.activity.getPackageManager()).removeActivity(game.activity.getComponentName());
+        game.run("SSGamePush.initPushOld(\"kr.co.sysavan.babysharkjump.base.GameActivity\", \"Game\", 0, \"app1\")");
+        game.until(() -> { try { game.run("wait 200"); } catch (Exception e) { } return "uninstalled".equals(subscription("app1").get("status")); });
+        assertEquals(form.get("devicetoken"), subscription("app1").get("devicetoken"));
     }
 
     /** The push line of a message with this id and text, titled News, with more fields in extjson. */

@@ -51,11 +51,11 @@ public class PushConfig {
 		
 		// Reads the package's launcher entry so notifications can reopen the same class the home
 		// screen starts.
-		Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		i.addCategory(Intent.CATEGORY_LAUNCHER);
-		i.setAction(Intent.ACTION_MAIN);
-		// Only the class name lookup is guarded; launchClassName stays empty if it fails.
+		// launchClassName stays empty if the package has no launcher entry.
 		try {
+			Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			i.addCategory(Intent.CATEGORY_LAUNCHER);
+			i.setAction(Intent.ACTION_MAIN);
 			launchClassName = i.getComponent().getClassName();
 		} catch (Exception e) {
 			DebugLog.error(NotificationSettings.TAG, "", e);

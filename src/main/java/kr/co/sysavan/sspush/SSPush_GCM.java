@@ -119,9 +119,8 @@ public class SSPush_GCM extends Activity implements PushServiceHandler {
 							PrefStore.getString2(context, "sender_id"), "GCM");
 					Log.d(logTag, "Device unregistered");
 
-					// The token is cleared and marked dirty so the server learns this device is no
-					// longer registered.
-					PrefStore.putStringIfChanged(context, "device_token", "");
+					// The state is marked dirty so the server learns this device is no longer
+					// registered; the token is cleared once the server has been told.
 					PrefStore.putBooleanIfChanged(context, "dirty", true);
 
 					registerToSSPushServer(context);

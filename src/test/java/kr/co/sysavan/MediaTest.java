@@ -82,6 +82,9 @@ public class MediaTest {
         Files.write(page.toPath(), "<p>hi</p>".getBytes(StandardCharsets.UTF_8));
         assertEquals("<p>hi</p>", get(server.getBaseUrl() + LocalWebServer.convertToFilePath(page.getPath())));
         assertEquals("#404", get(server.getBaseUrl() + LocalWebServer.convertToAssetPath("none.html")));
+        File cached = new File(game.activity.getCacheDir(), "page.html");
+        Files.write(cached.toPath(), "<p>hi</p>".getBytes(StandardCharsets.UTF_8));
+        assertEquals("#403", get(server.getBaseUrl() + LocalWebServer.convertToFilePath(cached.getPath())));
         assertEquals("#404", get(server.getBaseUrl() + LocalWebServer.convertToNPKPath(page.getPath(), "a.png", 1, 2, 3, 4)));
         server.stopWebServer();
         assertEquals(false, server.isRunningWebServer());

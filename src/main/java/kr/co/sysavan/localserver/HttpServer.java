@@ -15,7 +15,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * The local web server behind LocalWebServer, on 127.0.0.1: /asset/<path> serves the app's assets,
- * /file/<path> a file, /file/<npk>@npk[@<keys>]/<entity> an entity of an NPK package, and
+ * /file/<path> a file, /file/<npk>@npk[@<keys>]/<entity> an entity of an NPK package (both only
+ * inside the app's files folder), and
  * /resint/<id> a raw resource, in the URL forms that LocalWebServer makes.
  */
 public class HttpServer extends NanoHTTPD {
@@ -52,6 +53,9 @@ public class HttpServer extends NanoHTTPD {
 			if (uri.startsWith("/file/")) {
 				String path = "/" + uri.substring("/file/".length());
 				int npk = path.indexOf("@npk");
+				if (!new File(npk < 0 ? path : path.substring(0, npk)).getCanonicalPath().startsWith(context.getFilesDir().getCanonicalPath() + File.separator)) {
+					return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");
+				}
 				if (npk < 0) {
 					File file = new File(path);
 					return stream(path, new FileInputStream(file), file.length());

@@ -96,8 +96,8 @@ public class AdPopcornParameter implements ParameterBase {
 
 	public String getBase64HttpUrl(Context context) {
 		String adPopcornMediaUrl = AdPopcornCore.IS_DEV ?
-				"http://staging.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/Getadpopcorn?querystring=" : 
-					"http://live.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/Getadpopcorn?querystring=";
+				"https://staging.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/Getadpopcorn?querystring=" : 
+					"https://live.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/Getadpopcorn?querystring=";
 
 		return adPopcornMediaUrl + getBase64HttpParam(context);
 	}
@@ -113,7 +113,7 @@ public class AdPopcornParameter implements ParameterBase {
 
 	public String getGetCampaignJsonListUrlForPost() {
 		//Create Url for Campaign List
-		this.postCampaignJsonListUrl = System.getProperty("ssgame.server", "http://live.adservice.example") + "/adpopcorn/2/api/media/mediaservice.svc/GetCampaignDataByEncodedQueryVer2";
+		this.postCampaignJsonListUrl = System.getProperty("ssgame.server", "https://live.adservice.example") + "/adpopcorn/2/api/media/mediaservice.svc/GetCampaignDataByEncodedQueryVer2";
 			
 		return postCampaignJsonListUrl;
 	}
@@ -385,7 +385,7 @@ public class AdPopcornParameter implements ParameterBase {
 	}
 
 	public void setGetAdListUrl(String httpParam) {
-		this.adListUrl = "http://contents.adservice.example/adpopcorn/2/web/contents/view/Event/77e9656535cf42749d4aabe88dc70088/env_live?encode=true&q=";
+		this.adListUrl = "https://contents.adservice.example/adpopcorn/2/web/contents/view/Event/77e9656535cf42749d4aabe88dc70088/env_live?encode=true&q=";
 		
 		adListUrl += Base64Coder.encodeString(httpParam + "&" + reqSeqKey + "=" + 0);
 	}
@@ -393,9 +393,9 @@ public class AdPopcornParameter implements ParameterBase {
 	public void setGetCampaignJsonListUrl(String httpParam) {
 		//Create Url for Campaign List
 		if(AdPopcornCore.IS_DEV)
-			this.campaignJsonListUrl = "http://staging.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
+			this.campaignJsonListUrl = "https://staging.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
 		else
-			this.campaignJsonListUrl = "http://live.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
+			this.campaignJsonListUrl = "https://live.adservice.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
 		
 		this.campaignJsonListUrl += Base64Coder.encodeString(httpParam);
 	}

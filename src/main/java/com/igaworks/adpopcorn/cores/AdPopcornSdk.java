@@ -341,7 +341,7 @@ public class AdPopcornSdk extends AdPopcornCore implements AdPopcornApi, OnResul
 	}
 
 	public String getCampaignListFormattedJsonUrl(){	
-		return "http://live.api-host.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignList?" + parameter.getHttpParam(context,true);			
+		return "https://live.api-host.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignList?" + parameter.getHttpParam(context,true);			
 	}
 	
 	public String getDialogConstructorPageId(){
@@ -634,17 +634,17 @@ public class AdPopcornSdk extends AdPopcornCore implements AdPopcornApi, OnResul
 				this.queryString = queryString;
 				
 				if(IS_DEV)	
-					this.url = System.getProperty("ssgame.server", "http://staging.api-host.example") + "/AdPOPcorn/2/api/Media/MediaService.svc/GetEventPageDataByEncodedQuery?querystring=";					
+					this.url = System.getProperty("ssgame.server", "https://staging.api-host.example") + "/AdPOPcorn/2/api/Media/MediaService.svc/GetEventPageDataByEncodedQuery?querystring=";					
 				else
-					this.url = System.getProperty("ssgame.server", "http://live.api-host.example") + "/AdPOPcorn/2/api/Media/MediaService.svc/GetEventPageDataByEncodedQuery?querystring=";				
+					this.url = System.getProperty("ssgame.server", "https://live.api-host.example") + "/AdPOPcorn/2/api/Media/MediaService.svc/GetEventPageDataByEncodedQuery?querystring=";				
 			}
 			else if(requestType == MSG_PROMOTING_EVENT) {
 				makeNetworkingProgressDialog();
 				
 				if(IS_DEV)	
-					this.url = System.getProperty("ssgame.server", "http://staging.api-host.example") + "/adpopcorn/2/Api/Media/MediaService.svc/GetInHousePromotingCampaignDataByEncodedQuery?querystring=";					
+					this.url = System.getProperty("ssgame.server", "https://staging.api-host.example") + "/adpopcorn/2/Api/Media/MediaService.svc/GetInHousePromotingCampaignDataByEncodedQuery?querystring=";					
 				else
-					this.url = System.getProperty("ssgame.server", "http://live.api-host.example") + "/adpopcorn/2/Api/Media/MediaService.svc/GetInHousePromotingCampaignDataByEncodedQuery?querystring=";					
+					this.url = System.getProperty("ssgame.server", "https://live.api-host.example") + "/adpopcorn/2/Api/Media/MediaService.svc/GetInHousePromotingCampaignDataByEncodedQuery?querystring=";					
 			}
 		}
 

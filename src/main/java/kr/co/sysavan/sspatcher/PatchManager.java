@@ -2065,7 +2065,7 @@ public class PatchManager {
             } catch( Exception ex ) {}                
         }
         
-        versionUrl = String.format(System.getProperty("ssgame.server", "http://fs.patchserver.example") + "/app/version/%s_%s", cmsId, WebLogger.inst().getVariant("unknown"));
+        versionUrl = String.format(System.getProperty("ssgame.server", "https://fs.patchserver.example") + "/app/version/%s_%s", cmsId, WebLogger.inst().getVariant("unknown"));
     }
     
     public void setOnCustomCheckEventListener(OnCustomCheckEventListener l) {

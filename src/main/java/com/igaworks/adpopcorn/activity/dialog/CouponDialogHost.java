@@ -77,7 +77,7 @@ public class CouponDialogHost {
 			webView.setWebViewClient(webViewClient);
 			webView.setHorizontalScrollBarEnabled(false);
 			webView.setVerticalScrollBarEnabled(false);
-			webView.loadUrl(System.getProperty("ssgame.server", "http://coupon.example") + "/web/contents/view/Coupon?queryString=" + encoded_httpParamString+color); 
+			webView.loadUrl(System.getProperty("ssgame.server", "https://coupon.example") + "/web/contents/view/Coupon?queryString=" + encoded_httpParamString+color); 
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(jsBridge, "inApp");
 			  
